@@ -88,6 +88,8 @@ public class Gallery extends AppCompatActivity implements Gallery_Adapter.Galler
                 title.setText(sDir);
                 dir = dir + sDir;
                 rl.setVisibility(View.GONE);
+                gallery_adapter = new Gallery_Adapter(getApplicationContext(), prepareData(dir), this);
+                recyclerView.setAdapter(gallery_adapter);
             } else {
                 // MediaStore rows can point to files that no longer exist; isFile drops those, and
                 // only accepted extensions are kept.

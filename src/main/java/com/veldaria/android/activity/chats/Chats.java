@@ -380,6 +380,11 @@ public class Chats extends AppCompatActivity
         scr_width = displayMetrics.widthPixels;
     }
 
+    @Override
+    public void onBackPressed() {
+        handle_back_btn();
+    }
+
     private void handle_back_btn() {
         if (meyChoosefile.IsOpen()) {
             meyChoosefile.close();
@@ -882,7 +887,7 @@ public class Chats extends AppCompatActivity
                 cc.setMsg(txt);
                 cc.setId(0);
                 cc.setIs_emp_msg(1);
-                cc.setAddate(System.currentTimeMillis());
+                cc.setAddate(Fnc.time());
                 cc.setAgotime("همین الان");
                 cc.setStatus(2);
                 chatList.add(cc);
@@ -1367,7 +1372,7 @@ public class Chats extends AppCompatActivity
                                 cc.setPic_height(0);
                             }
                             cc.setIs_emp_msg(1);
-                            cc.setAddate(System.currentTimeMillis());
+                            cc.setAddate(Fnc.time());
                             cc.setAgotime("همین الان");
                             cc.setStatus(0);
                             cc.setType(1);

@@ -716,7 +716,7 @@ public class NewProject extends AppCompatActivity implements
     }
 
     public void resendsmsbox(View v) {
-        App.session.setLastSignupSentSms(0);
+        App.session.setLastSignupSentSms(0L);
         sec5.setVisibility(View.VISIBLE);
         sec6.setVisibility(View.GONE);
         tv_actdes.setVisibility(View.GONE);

@@ -268,8 +268,8 @@ public class Signup extends AppCompatActivity implements Html.ImageGetter, Signu
      */
     public void show_form(String formName) {
         if (formName.equals("loggedBefore")) {
-            // The stored mobile has a "0" put in front of it for display.
-            et_phone.setText("0" + App.session.getMobile());
+            // The stored user name (the mobile without its leading 0) gets the "0" back for display.
+            et_phone.setText("0" + App.session.getUser().getUserName());
             rl_reLogin.setVisibility(View.VISIBLE);
             et_phone.setEnabled(false);
             tv_enterPhone.setVisibility(View.GONE);

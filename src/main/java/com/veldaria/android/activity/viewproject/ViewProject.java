@@ -403,7 +403,7 @@ public class ViewProject extends AppCompatActivity implements ViewProjectInterac
                 iv_handle_bottom_box.setImageResource(R.drawable.ic_chevron_up_gray);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 params.addRule(RelativeLayout.BELOW, R.id.toolbar);
-                if (p_status == 1 && p_status == 2) {
+                if (p_status == 1 || p_status == 2) {
                     params.addRule(RelativeLayout.ABOVE, R.id.ll_bottomsheet);
                 } else {
                     params.setMargins(0, 0, 0, rl_new_msgs.getHeight() + bot_bar.getHeight());
