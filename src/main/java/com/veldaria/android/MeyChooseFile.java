@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.veldaria.android.app.Fnc;
 
 public class MeyChooseFile extends RelativeLayout {
     private choosefileListener listener;

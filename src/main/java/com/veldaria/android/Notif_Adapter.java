@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.List;
+import com.veldaria.android.app.Fnc;
+import com.veldaria.android.unit.Notif;
 
 public class Notif_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Html.ImageGetter   {
     public interface HeaderAdapterListener {

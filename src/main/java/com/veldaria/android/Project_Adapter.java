@@ -19,6 +19,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 
 import java.util.List;
+import com.veldaria.android.app.Fnc;
+import com.veldaria.android.unit.Project;
 
 public class Project_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Html.ImageGetter {
 

@@ -14,6 +14,8 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.veldaria.android.app.Fnc;
+import com.veldaria.android.unit.FileList;
 
 public class SelectedItems_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

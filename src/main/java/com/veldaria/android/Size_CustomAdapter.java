@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
+import com.veldaria.android.app.Fnc;
 
 /**
  * Spinner adapter for size strings written as "WxH". It marks the entry equal to the stored
