@@ -461,15 +461,19 @@ public class Fnc {
             files = 0;
         }
         ArrayList<Field> fields = new ArrayList<>();
-        fields.add(field("project_name", pm.getName()));
+        fields.add(field("project_name", nz(pm.getName())));
         fields.add(field("project_lang", pm.getLang() + ""));
         fields.add(field("project_type", pm.getType() + ""));
         fields.add(field("simple", ""));
-        fields.add(field("project_desc", pm.getDesc() == null ? "" : pm.getDesc()));
+        fields.add(field("project_desc", nz(pm.getDesc())));
         fields.add(field("project_pages", (files + 1) + ""));
-        fields.add(field("project_exdate", _enNum(pm.getProject_exdate())));
-        fields.add(field("project_hour", _enNum(pm.getProject_hour())));
+        fields.add(field("project_exdate", _enNum(nz(pm.getProject_exdate()))));
+        fields.add(field("project_hour", _enNum(nz(pm.getProject_hour()))));
         return fields;
+    }
+
+    private static String nz(String s) {
+        return s == null ? "" : s;
     }
 
     private static Field field(String name, String value) {
@@ -733,7 +737,11 @@ public class Fnc {
      */
     public static void alpha(boolean show, View v) {
         int target = show ? View.VISIBLE : View.GONE;
-        if (v.getVisibility() == target) return;
+        if (show == (v.getVisibility() == View.VISIBLE)) {
+            // Already in place: no animation, so a hidden view does not flash while fading out.
+            v.setVisibility(target);
+            return;
+        }
         Animation a = show ? new AlphaAnimation(0f, 1f) : new AlphaAnimation(1f, 0f);
         a.setDuration(ANIM_MS);
         v.setVisibility(target);
@@ -746,7 +754,11 @@ public class Fnc {
      */
     public static void slide(boolean show, View v) {
         int target = show ? View.VISIBLE : View.GONE;
-        if (v.getVisibility() == target) return;
+        if (show == (v.getVisibility() == View.VISIBLE)) {
+            // Already in place: no animation, so a hidden view does not flash while fading out.
+            v.setVisibility(target);
+            return;
+        }
         Animation a = show
                 ? new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f)
                 : new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f);

@@ -73,7 +73,7 @@ public class Contact extends AppCompatActivity implements ContactInteractor.View
 
         // The reply arrives asynchronously. setContactInfo later rebuilds the map page and the
         // address text that the lines below set up before any contact data has been received.
-        presenter.LoadContactInfo( Fnc.appVer( c ) );
+        presenter.LoadContactInfo( Fnc.getAppVersion( c ) );
 
         DisplayMetrics displaymetrics = new DisplayMetrics( );
         getWindowManager( ).getDefaultDisplay( ).getMetrics( displaymetrics );
