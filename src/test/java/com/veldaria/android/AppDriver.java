@@ -80,6 +80,8 @@ public class AppDriver {
 
     /** Starts the launcher activity, as a tap on the app's icon does. */
     public Activity start() {
+        // No browser with a Custom Tabs service is installed on this host.
+        shadowOf(app()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return launch(launch);
     }
