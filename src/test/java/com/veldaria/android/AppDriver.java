@@ -230,21 +230,28 @@ public class AppDriver {
         pump(300);
     }
 
+    /** A view whose text is the given text, else the first whose text contains it; a dialog's first. */
     public View find(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View v = null;
-        if (d != null && d.isShowing()) v = find(d.getWindow().getDecorView(), text);
-        if (v == null && top() != null) v = find(top().getWindow().getDecorView(), text);
-        return v;
+        for (boolean exact : new boolean[]{true, false}) {
+            Dialog d = ShadowDialog.getLatestDialog();
+            View v = null;
+            if (d != null && d.isShowing()) v = find(d.getWindow().getDecorView(), text, exact);
+            if (v == null && top() != null) v = find(top().getWindow().getDecorView(), text, exact);
+            if (v != null) return v;
+        }
+        return null;
     }
 
-    private static View find(View v, String text) {
+    private static View find(View v, String text, boolean exact) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString().trim();
+            if (exact ? t.equals(text) : t.contains(text)) return v;
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
+                View f = find(g.getChildAt(i), text, exact);
                 if (f != null) return f;
             }
         }
