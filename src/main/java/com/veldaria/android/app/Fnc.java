@@ -727,7 +727,12 @@ public class Fnc {
     public static void set_Margin(Context c, int mode, View v, int[] m) {
         ViewGroup.LayoutParams lp = v.getLayoutParams();
         if (!(lp instanceof ViewGroup.MarginLayoutParams) || m == null || m.length < 4) return;
-        ((ViewGroup.MarginLayoutParams) lp).setMargins(dpToPx(c, m[0]), dpToPx(c, m[1]), dpToPx(c, m[2]), dpToPx(c, m[3]));
+        ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
+        int l = dpToPx(c, m[0]), t = dpToPx(c, m[1]), r = dpToPx(c, m[2]), b = dpToPx(c, m[3]);
+        // Credit calls this from a global-layout listener: a new layout for unchanged margins would
+        // call it again, without end.
+        if (mlp.leftMargin == l && mlp.topMargin == t && mlp.rightMargin == r && mlp.bottomMargin == b) return;
+        mlp.setMargins(l, t, r, b);
         v.setLayoutParams(lp);
     }
 
