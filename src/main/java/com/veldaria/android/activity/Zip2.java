@@ -48,6 +48,8 @@ public class Zip2 extends AsyncTask<String, String, String> {
         }
 
         try {
+            // the output folder may not exist yet (files shared in from another app)
+            new File(outputzip).getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(outputzip);
             ZipOutputStream zos = new ZipOutputStream(fos);
             for (String file : fileList) {

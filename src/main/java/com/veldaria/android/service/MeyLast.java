@@ -227,6 +227,9 @@ public class MeyLast extends Service {
                 }
 
 
+            } else {
+                // An expired project leaves the queue; it is queued again once a new date is set.
+                Go2NextOne(item.getId());
             }
 
         }
