@@ -12,10 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.veldaria.android.api.ApiClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -231,6 +235,30 @@ public class AppDriver {
     }
 
     /** A view whose text is the given text, else the first whose text contains it; a dialog's first. */
+    /** Waits for the text, then clicks the view that handles clicks for it (it or a parent). */
+    public void tap(String text) {
+        waitFor(text, () -> find(text) != null);
+        tap(find(text));
+    }
+
+    public void tap(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        pump(300);
+    }
+
+    /** Network down for this process only: the https proxy points at a closed port. */
+    public static void network(boolean up) {
+        if (up) {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        } else {
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", "9");
+        }
+        ((OkHttpClient) ApiClient.getClient().callFactory()).connectionPool().evictAll();
+    }
+
     public View find(String text) {
         for (boolean exact : new boolean[]{true, false}) {
             Dialog d = ShadowDialog.getLatestDialog();

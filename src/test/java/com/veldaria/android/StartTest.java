@@ -45,19 +45,15 @@ public class StartTest {
     }
 
     @Test
-    public void serverDownOffersARetry() throws Exception {
-        run("stubs/server/stop.sh");
+    public void serverDownOffersARetry() {
+        AppDriver.network(false);
         try {
             driver.start();
             driver.waitFor("retry dialog", () -> driver.text().contains("خطا در برقراری ارتباط با سرور"));
         } finally {
-            run("stubs/server/start.sh");
+            AppDriver.network(true);
         }
         driver.click("تلاش مجدد");
         driver.waitForActivity(Main.class);
-    }
-
-    private static void run(String script) throws Exception {
-        assertEquals(0, new ProcessBuilder("bash", script).inheritIO().start().waitFor());
     }
 }

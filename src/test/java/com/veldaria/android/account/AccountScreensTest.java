@@ -60,7 +60,7 @@ public class AccountScreensTest {
         assertEquals("۳", ((android.widget.TextView) d.findViewById(R.id.tv_notif_new)).getText().toString());
         assertEquals(View.GONE, d.findViewById(R.id.rl_off).getVisibility());
 
-        tap(driver, "ویرایش");
+        driver.tap("ویرایش");
         EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.edtxt);
         type(driver, name, " ");
         driver.click("ثبت");
@@ -74,12 +74,12 @@ public class AccountScreensTest {
     @Test
     public void contactShowsSupportInfoAndItsLinks() {
         dashboard();
-        tap(driver, "پشتیبانی");
+        driver.tap("پشتیبانی");
         driver.waitForActivity(Contact.class);
         driver.waitFor("address", () -> driver.text().contains("تهران، خیابان نمونه"));
         List<String> opened = new ArrayList<>();
         for (String row : new String[]{"تماس تلفنی", "آدرس", "وب سایت", "اینستاگرام", "تلگرام"}) {
-            tap(driver, row);
+            driver.tap(row);
             Intent i = driver.external.get(driver.external.size() - 1);
             opened.add(i.getAction().replace("android.intent.action.", "") + " " + i.getDataString());
         }
@@ -90,7 +90,7 @@ public class AccountScreensTest {
     @Test
     public void feeLoadsTheFeePage() {
         dashboard();
-        tap(driver, "تعرفه ها");
+        driver.tap("تعرفه ها");
         WebView wv = driver.waitForActivity(Fee.class).findViewById(R.id.wv);
         assertEquals("https://service.example/newmobile/fee", shadowOf(wv).getLastLoadedUrl());
     }
@@ -98,11 +98,11 @@ public class AccountScreensTest {
     @Test
     public void creditOpensThePaymentPageAndHandlesTheReturn() {
         dashboard();
-        tap(driver, "افزایش اعتبار");
+        driver.tap("افزایش اعتبار");
         driver.waitForActivity(Credit.class);
-        tap(driver, "۱۰.۰۰۰ تومان");
+        driver.tap("۱۰.۰۰۰ تومان");
         assertEquals("https://payments.example/newmobile/add_credit&token=seed-token-1&amount=100000", pay());
-        tap(driver, "مبلغ دلخواه");
+        driver.tap("مبلغ دلخواه");
         EditText own = driver.top().findViewById(R.id.et_credit);
         type(driver, own, "999");
         int launched = driver.external.size();
@@ -122,7 +122,7 @@ public class AccountScreensTest {
         driver.waitForActivity(Dashboard.class);
         driver.waitFor("refreshed Dashboard", () -> driver.texts().contains("نام تازه"));
 
-        tap(driver, "افزایش اعتبار");
+        driver.tap("افزایش اعتبار");
         driver.waitForActivity(Credit.class);
         driver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("veldaria://credit?status=2")));
         assertEquals("پرداخت انجام شد", ShadowToast.getTextOfLatestToast());
@@ -132,7 +132,7 @@ public class AccountScreensTest {
     @Test
     public void transactionsAreListed() {
         dashboard();
-        tap(driver, "تراکنش ها");
+        driver.tap("تراکنش ها");
         driver.waitForActivity(Transactions.class);
         driver.waitFor("rows", () -> driver.texts().contains("۲۰.۰۰۰ تومان"));
         List<String> t = driver.texts();
@@ -143,16 +143,16 @@ public class AccountScreensTest {
     @Test
     public void readingAMessageMarksItRead() {
         dashboard();
-        tap(driver, "پیام ها");
+        driver.tap("پیام ها");
         driver.waitForActivity(Messages.class);
         driver.waitFor("rows", () -> driver.text().contains("تخفیف ویژه"));
         assertEquals(2, Collections.frequency(driver.texts(), "جدید"));
-        tap(driver, "تخفیف ویژه");
+        driver.tap("تخفیف ویژه");
         driver.waitForActivity(ViewMessage.class);
         driver.waitFor("body", () -> driver.text().contains("ده درصد تخفیف برای پروژه‌های این هفته."));
         driver.back();
         driver.back();
-        tap(driver, "پیام ها");
+        driver.tap("پیام ها");
         driver.waitForActivity(Messages.class);
         driver.waitFor("rows", () -> driver.text().contains("تخفیف ویژه"));
         assertEquals(1, Collections.frequency(driver.texts(), "جدید"));
@@ -161,7 +161,7 @@ public class AccountScreensTest {
     @Test
     public void eachNotificationOpensItsScreen() {
         dashboard();
-        tap(driver, "اعلان ها");
+        driver.tap("اعلان ها");
         driver.waitForActivity(Notifs.class);
         driver.waitFor("rows", () -> driver.text().contains("پیام جدید در گفتگوی پروژه"));
         // Newest first: modes 40, 4, 14, 13, 3, 19.
@@ -189,10 +189,10 @@ public class AccountScreensTest {
             rv.scrollToPosition(4);
             return driver.find("مقاله انگلیسی") != null;
         });
-        tap(driver, "مقاله انگلیسی");
+        driver.tap("مقاله انگلیسی");
         driver.waitForActivity(ViewProject.class);
         driver.waitFor("review button", () -> driver.find("درخواست داوری") != null);
-        tap(driver, "درخواست داوری");
+        driver.tap("درخواست داوری");
         driver.waitForActivity(Review.class);
         assertTrue(driver.text().contains("هزینه پروژه: ۲۰۰.۰۰۰ ریال"));
         EditText des = driver.top().findViewById(R.id.et_desc);
@@ -226,15 +226,6 @@ public class AccountScreensTest {
         Dashboard d = driver.waitForActivity(Dashboard.class);
         driver.waitFor("account info", () -> driver.texts().contains("سارا احمدی"));
         return d;
-    }
-
-    /** Taps a text as a finger does: the touch lands on the nearest view that handles clicks. */
-    static void tap(AppDriver driver, String text) {
-        View v = driver.find(text);
-        if (v == null) throw new AssertionError("no " + text + " on " + driver.describe());
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        driver.pump(300);
     }
 
     static void type(AppDriver driver, EditText field, String s) {

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import static com.veldaria.android.account.AccountScreensTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,7 +63,7 @@ public class SignInTest {
 
         main.findViewById(R.id.iv_signup).performClick();
         driver.waitForActivity(Dashboard.class);
-        tap(driver, "خروج از حساب کاربری");
+        driver.tap("خروج از حساب کاربری");
         driver.click("بله");
         driver.waitForActivity(Main.class);
         driver.waitFor("signed-out Main", () -> driver.text().contains("برای دیدن پروژه‌های خود وارد شوید"));

@@ -276,20 +276,14 @@ public class ChatTest {
             list().scrollToPosition(i);
             d.pump(100);
         }
-        tap(d.find(project));
+        d.tap(d.find(project));
         d.waitForActivity(ViewProject.class);
         d.waitFor("chat link", () -> d.find("گفتگو با تایپیست") != null);
-        tap(d.find("گفتگو با تایپیست"));
+        d.tap(d.find("گفتگو با تایپیست"));
         Chats chats = d.waitForActivity(Chats.class);
         d.waitFor("messages", () -> view(R.id.firstloading).getVisibility() != View.VISIBLE);
         if (project.equals("جزوه درس آمار")) d.waitFor("older messages", () -> list().getAdapter().getItemCount() == 29);
         return chats;
-    }
-
-    void tap(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        d.pump(300);
     }
 
     View view(int id) {

@@ -124,16 +124,16 @@ public class OrderTest {
         AppDriver.app().sendBroadcast(new Intent("newMsg"));
         d.waitFor("new messages", () -> "۲ پیام جدید".equals(text(row("جزوه درس آمار"), R.id.newmsg)));
 
-        tap(row("کتاب داستان"));
+        d.tap(row("کتاب داستان"));
         assertEquals(106, d.waitForActivity(ViewProject.class).getIntent().getIntExtra("project_id", 0));
         d.back();
         d.waitForActivity(Main.class);
-        tap(d.find("ثبت پروژه جدید"));
+        d.tap(d.find("ثبت پروژه جدید"));
         assertTrue(d.waitForActivity(NewProject.class).getIntent().getStringExtra("project_name").startsWith("پروژه "));
         d.back();
         d.click("بله");
         d.waitForActivity(Main.class);
-        tap(row("صورت‌جلسه").findViewById(R.id.tv_resumbit));
+        d.tap(row("صورت‌جلسه").findViewById(R.id.tv_resumbit));
         Intent renew = d.waitForActivity(UpdateProjectExdate.class).getIntent();
         assertEquals(105, renew.getIntExtra("project_id", 0));
         assertEquals("صورت‌جلسه", renew.getStringExtra("project_name"));
@@ -144,13 +144,13 @@ public class OrderTest {
         signIn();
         Main main = startMain();
         View snackbar = main.findViewById(R.id.rv_snackbar);
-        network(false);
+        AppDriver.network(false);
         try {
             swipe(main);
             d.waitFor("snackbar", () -> snackbar.getVisibility() == View.VISIBLE);
             assertNull(d.find("کتاب داستان"));
         } finally {
-            network(true);
+            AppDriver.network(true);
         }
         d.click("تلاش مجدد");
         d.waitFor("projects again", () -> d.find("کتاب داستان") != null);
@@ -165,7 +165,7 @@ public class OrderTest {
         assertNull(d.find("صورت‌جلسه"));
         main.findViewById(R.id.iv_notif).performClick();
         assertEquals("برای استفاده از این امکان وارد شوید", ShadowToast.getTextOfLatestToast());
-        tap(d.find("برای دیدن پروژه‌های خود وارد شوید"));
+        d.tap(d.find("برای دیدن پروژه‌های خود وارد شوید"));
         d.waitForActivity(Signup.class);
     }
 
@@ -175,12 +175,12 @@ public class OrderTest {
         File a = image("DCIM/a.jpg"), b = image("DCIM/b.jpg");
         assertTrue(new File(sd, "Veldaria").mkdirs() && new File(sd, "Veldaria/Taken.zip").createNewFile());
         startMain();
-        tap(d.find("ثبت پروژه جدید"));
+        d.tap(d.find("ثبت پروژه جدید"));
         d.waitForActivity(NewProject.class);
-        tap(d.find("افزودن فایل"));
+        d.tap(d.find("افزودن فایل"));
         ViewGroup strip = v(R.id.lastgalleryimgs);
         for (int i = 0; i < 2; i++) strip.getChildAt(i).findViewById(R.id.checkbox).performClick();
-        tap(v(R.id.rl1));
+        d.tap(v(R.id.rl1));
         assertEquals(3, items(R.id.selected_files)); // the add tile and both pictures
 
         v(R.id.img_edittile).performClick();
@@ -284,7 +284,7 @@ public class OrderTest {
         assertEquals("ارسال نشده", text(row("Empty"), R.id.des));
         assertTrue(notified("خطا"));
         d.click("باشه");
-        tap(row("Empty").findViewById(R.id.img_chevron_left));
+        d.tap(row("Empty").findViewById(R.id.img_chevron_left));
         d.click("بله لغو شود");
         d.waitFor("row gone", () -> d.find("Empty") == null && d.find("کتاب داستان") != null);
         assertEquals(0, dao.getProjectCount());
@@ -312,7 +312,7 @@ public class OrderTest {
         save("Late", -1, image("DCIM/a.jpg"));
         startMain();
         until("renew offered", () -> "منقضی شده".equals(status("Late")));
-        tap(row("Late").findViewById(R.id.tv_resumbit));
+        d.tap(row("Late").findViewById(R.id.tv_resumbit));
         ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.sp_days)).setSelection(3);
         d.click("ثبت و ارسال");
         until("sent", () -> "در انتظار تایپیست".equals(status("Late")));
@@ -328,27 +328,27 @@ public class OrderTest {
         ShadowCamera.addCameraInfo(0, info);
         shadowOf(AppDriver.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         startMain();
-        tap(d.find("ثبت پروژه جدید"));
+        d.tap(d.find("ثبت پروژه جدید"));
         d.waitForActivity(NewProject.class);
 
-        tap(d.find("افزودن فایل"));
-        tap(v(R.id.rl2));
-        tap(d.find("DCIM")); // browse into a folder
+        d.tap(d.find("افزودن فایل"));
+        d.tap(v(R.id.rl2));
+        d.tap(d.find("DCIM")); // browse into a folder
         d.waitFor("folder", () -> d.top() instanceof FileManager && d.text().contains("a.jpg"));
         row(d.find("a.jpg")).findViewById(R.id.checkbox).performClick();
         handBack(R.id.btn_choose);
         assertEquals(2, items(R.id.selected_files));
 
-        tap(d.find("افزودن فایل"));
-        tap(v(R.id.rl3));
+        d.tap(d.find("افزودن فایل"));
+        d.tap(v(R.id.rl3));
         d.waitForActivity(Gallery.class);
         assertEquals(2, items(R.id.gallery)); // all images
         ((ViewGroup) d.top().findViewById(R.id.gallery)).getChildAt(0).findViewById(R.id.checkbox).performClick();
         handBack(R.id.btn_choose);
         assertEquals(3, items(R.id.selected_files));
 
-        tap(d.find("افزودن فایل"));
-        tap(v(R.id.rl4));
+        d.tap(d.find("افزودن فایل"));
+        d.tap(v(R.id.rl4));
         Activity cam = d.waitForActivity(com.veldaria.android.activity.Camera.class);
         SurfaceView preview = cam.findViewById(R.id.surfaceView);
         for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(preview.getHolder());
@@ -490,12 +490,6 @@ public class OrderTest {
         return Fnc._shamsi(c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR), "/");
     }
 
-    void tap(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        d.pump(300);
-    }
-
     View row(String text) {
         return row(d.find(text));
     }
@@ -528,18 +522,6 @@ public class OrderTest {
     static void swipe(Main main) {
         Object listener = ReflectionHelpers.getField(main.findViewById(R.id.swiperefresh), "mListener");
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener).onRefresh();
-    }
-
-    /** Network down for this process only: the https proxy points at a closed port. */
-    static void network(boolean up) {
-        if (up) {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        } else {
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", "9");
-        }
-        ((OkHttpClient) ApiClient.getClient().callFactory()).connectionPool().evictAll();
     }
 
     static String api(String path) throws Exception {

@@ -34,7 +34,7 @@ public class UpdateProjectExdateTest {
         App.session.setUserName("9120000001");
         d.start();
         d.waitForActivity(Main.class);
-        ViewProjectTest.tap(d, "تمدید مهلت");
+        d.tap("تمدید مهلت");
         u = d.waitForActivity(UpdateProjectExdate.class);
         d.waitFor("credit", () -> d.text().contains("موجودی : ۵۰.۰۰۰ تومان"));
     }
@@ -69,13 +69,13 @@ public class UpdateProjectExdateTest {
         pick(1, 1); // today, 1 o'clock: refused at once
         assertTrue(d.text().contains("ساعت تحویل پروژه نامعتبر است"));
         assertEquals(0, ((Spinner) u.findViewById(R.id.sp_hour)).getSelectedItemPosition());
-        ViewProjectTest.tap(d, "باشه");
+        d.tap("باشه");
         pick(0, 0); // no day chosen: the server answers "errors"
         next("ارسال پروژه");
         u.findViewById(R.id.btn_next).performClick();
         d.waitFor("errors dialog", () -> d.text().contains("نتیجه") && d.text().contains("تاریخ تحویل پروژه نامعتبر است"));
         assertTrue(u.findViewById(R.id.btn_next).isEnabled());
-        ViewProjectTest.tap(d, "باشه");
+        d.tap("باشه");
         d.back(); // step 1 again
         u.findViewById(R.id.rb_bank_pay).performClick();
         u.findViewById(R.id.btn_next).performClick();

@@ -52,17 +52,8 @@ public class ViewProjectTest {
         d.waitForActivity(Main.class);
     }
 
-    /** Taps the row or button holding the text, as a finger on it does. */
-    static void tap(AppDriver d, String text) {
-        d.waitFor(text, () -> d.find(text) != null);
-        View v = d.find(text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        d.pump(300);
-    }
-
     private ViewProject open(String row, String shown) {
-        tap(d, row);
+        d.tap(row);
         ViewProject vp = d.waitForActivity(ViewProject.class);
         d.waitFor(shown, () -> d.text().contains(shown));
         return vp;
@@ -122,7 +113,7 @@ public class ViewProjectTest {
         assertNotNull(d.find("امتیاز شما به تایپیست"));
         back2Main();
         open("مقاله انگلیسی", "تایپیست پروژه شما را انجام داده است.");
-        tap(d, "درخواست داوری");
+        d.tap("درخواست داوری");
         Review r = d.waitForActivity(Review.class);
         ((EditText) r.findViewById(R.id.et_desc)).setText("هزینه بیش از تعرفه است.");
         r.findViewById(R.id.btn_next).performClick();
@@ -134,9 +125,9 @@ public class ViewProjectTest {
     @Test
     public void cancelAfterConfirmThenShownFromNotifs() {
         open("پایان‌نامه فصل اول", "هنوز تایپیستی پروژه شما را نپذیرفته است.");
-        tap(d, "لغو پروژه");
+        d.tap("لغو پروژه");
         assertTrue(ShadowDialog.getLatestDialog() instanceof Confirm_Dialog);
-        tap(d, "بله، مطمئنم");
+        d.tap("بله، مطمئنم");
         toast("پروژه با موفقیت لغو شد");
         d.waitForActivity(Main.class);
         d.top().findViewById(R.id.iv_notif).performClick();
@@ -150,22 +141,22 @@ public class ViewProjectTest {
         vp.findViewById(R.id.iv_menu).performClick();
         d.pump(300);
         assertTrue(ShadowDialog.getLatestDialog() instanceof Float_Items);
-        tap(d, "لغو پروژه");
+        d.tap("لغو پروژه");
         assertTrue(d.text().contains("مبلغ بیعانه به تایپیست پرداخت می شود"));
-        tap(d, "بی خیال");
+        d.tap("بی خیال");
         assertNull(d.find("بله، مطمئنم"));
         vp.findViewById(R.id.iv_menu).performClick();
         d.pump(300);
-        tap(d, "تماس با پشتیبانی");
+        d.tap("تماس با پشتیبانی");
         d.waitForActivity(Contact.class);
     }
 
     @Test
     public void payTheRestFromCredit() {
         open("مقاله انگلیسی", "تایپیست پروژه شما را انجام داده است.");
-        tap(d, "پرداخت هزینه پروژه");
+        d.tap("پرداخت هزینه پروژه");
         d.waitFor("credit", () -> d.text().contains("موجودی : ۵۰۰.۰۰۰ ریال"));
-        tap(d, "پرداخت");
+        d.tap("پرداخت");
         toast("هزینه پروژه با موفقیت پرداخت شد");
         d.waitFor("typed files", () -> d.text().contains("فایل PDF"));
     }
@@ -173,10 +164,10 @@ public class ViewProjectTest {
     @Test
     public void payTheRestThroughGatewayAndDeepLink() {
         ViewProject vp = open("مقاله انگلیسی", "تایپیست پروژه شما را انجام داده است.");
-        tap(d, "پرداخت هزینه پروژه");
+        d.tap("پرداخت هزینه پروژه");
         d.waitFor("credit", () -> d.text().contains("موجودی : ۵۰۰.۰۰۰ ریال"));
         vp.findViewById(R.id.rb_bank_pay).performClick();
-        tap(d, "پرداخت");
+        d.tap("پرداخت");
         Uri page = external().getData();
         assertEquals("http://service.example/newmobile/do_pay&token=seed-token-1&a=190000", page.toString());
         String back = AppDriver.http("GET", page.toString());
@@ -192,7 +183,7 @@ public class ViewProjectTest {
     @Test
     public void acceptTypedFile() {
         open("نامه اداری", "فایل نهایی");
-        tap(d, "تائید صحت انجام پروژه");
+        d.tap("تائید صحت انجام پروژه");
         toast("صحت انجام پروژه با موفقیت تائید شد");
         d.waitFor("finished", () -> d.text().contains("انقضای فایل ها"));
         assertNotNull(d.find("امتیاز شما به تایپیست"));
@@ -206,7 +197,7 @@ public class ViewProjectTest {
         Rate_Dialog rd = (Rate_Dialog) ShadowDialog.getLatestDialog();
         assertEquals(4f, ((RatingBar) rd.findViewById(R.id.ratebar)).getRating(), 0f);
         ((EditText) rd.findViewById(R.id.et_des)).setText("خوب بود");
-        tap(d, "ثبت امتیاز");
+        d.tap("ثبت امتیاز");
         toast("امتیاز ثبت شد");
         assertNull(d.find("امتیاز شما به تایپیست"));
         back2Main();
@@ -218,15 +209,15 @@ public class ViewProjectTest {
     public void typedFileDownloadCopyShare() {
         ViewProject vp = open("نامه اداری", "فایل نهایی");
         String url = "https://service.example/typed/104/typed_104_1.zip";
-        tap(d, "دانلود");
+        d.tap("دانلود");
         DownloadManager dm = (DownloadManager) vp.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals(url, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
         assertTrue(AppDriver.http("GET", url).startsWith("PK"));
-        tap(d, "کپی لینک");
+        d.tap("کپی لینک");
         ClipboardManager cm = (ClipboardManager) vp.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, cm.getPrimaryClip().getItemAt(0).getText().toString());
-        tap(d, "اشتراک گذاری");
+        d.tap("اشتراک گذاری");
         Intent share = external().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(url, share.getStringExtra(Intent.EXTRA_TEXT));
@@ -235,17 +226,17 @@ public class ViewProjectTest {
     @Test
     public void reviewChatAndCallSupport() {
         open("مقاله انگلیسی", "تایپیست پروژه شما را انجام داده است.");
-        tap(d, "درخواست داوری");
+        d.tap("درخواست داوری");
         Review r = d.waitForActivity(Review.class);
         assertEquals("price_review_request", r.getIntent().getStringExtra("review"));
         assertEquals(200000, r.getIntent().getIntExtra("p_price", 0));
         d.back();
         d.waitForActivity(ViewProject.class);
-        tap(d, "گفتگو با تایپیست");
+        d.tap("گفتگو با تایپیست");
         assertEquals(103, d.waitForActivity(Chats.class).getIntent().getIntExtra("project_id", 0));
         d.back();
         d.waitForActivity(ViewProject.class);
-        tap(d, "تماس با پشتیبانی");
+        d.tap("تماس با پشتیبانی");
         Intent dial = external();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:02100000000", dial.getData().toString());
