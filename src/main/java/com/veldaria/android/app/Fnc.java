@@ -741,16 +741,7 @@ public class Fnc {
      * read it straight away.
      */
     public static void alpha(boolean show, View v) {
-        int target = show ? View.VISIBLE : View.GONE;
-        if (show == (v.getVisibility() == View.VISIBLE)) {
-            // Already in place: no animation, so a hidden view does not flash while fading out.
-            v.setVisibility(target);
-            return;
-        }
-        Animation a = show ? new AlphaAnimation(0f, 1f) : new AlphaAnimation(1f, 0f);
-        a.setDuration(ANIM_MS);
-        v.setVisibility(target);
-        v.startAnimation(a);
+        animateVisibility(show, v, show ? new AlphaAnimation(0f, 1f) : new AlphaAnimation(1f, 0f));
     }
 
     /**
@@ -758,17 +749,18 @@ public class Fnc {
      * at once.
      */
     public static void slide(boolean show, View v) {
-        int target = show ? View.VISIBLE : View.GONE;
-        if (show == (v.getVisibility() == View.VISIBLE)) {
-            // Already in place: no animation, so a hidden view does not flash while fading out.
-            v.setVisibility(target);
-            return;
-        }
-        Animation a = show
+        animateVisibility(show, v, show
                 ? new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f)
-                : new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f);
-        a.setDuration(ANIM_MS);
-        v.setVisibility(target);
-        v.startAnimation(a);
+                : new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f));
+    }
+
+    private static void animateVisibility(boolean show, View v, Animation a) {
+        // A view already in place is not animated, so a hidden one does not flash.
+        boolean moves = show != (v.getVisibility() == View.VISIBLE);
+        v.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (moves) {
+            a.setDuration(ANIM_MS);
+            v.startAnimation(a);
+        }
     }
 }
