@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.veldaria.android.api.ApiClient;
+import com.veldaria.android.app.App;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +72,12 @@ public class AppDriver {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Signs in as the stand-in server's seed account (09120000001), as a stored sign-in would. */
+    public static void signInSeedAccount() {
+        App.session.setToken("seed-token-1");
+        App.session.setUserName("9120000001");
     }
 
     /** The code that the stand-in server printed in place of an SMS to this mobile. */

@@ -22,7 +22,6 @@ import com.veldaria.android.activity.review.Review;
 import com.veldaria.android.activity.transactions.Transactions;
 import com.veldaria.android.activity.viewmessage.ViewMessage;
 import com.veldaria.android.activity.viewproject.ViewProject;
-import com.veldaria.android.app.App;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -215,8 +214,7 @@ public class AccountScreensTest {
     }
 
     Main signedInMain() {
-        App.session.setToken("seed-token-1");
-        App.session.setUserName("9120000001");
+        AppDriver.signInSeedAccount();
         driver.start();
         return driver.waitForActivity(Main.class);
     }

@@ -10,15 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +23,7 @@ import android.widget.ImageView;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.veldaria.android.AppDriver;
+import com.veldaria.android.MediaFiles;
 import com.veldaria.android.R;
 import com.veldaria.android.activity.Camera;
 import com.veldaria.android.activity.FileManager;
@@ -35,7 +31,6 @@ import com.veldaria.android.activity.Gallery;
 import com.veldaria.android.activity.chats.Chats;
 import com.veldaria.android.activity.main.Main;
 import com.veldaria.android.activity.viewproject.ViewProject;
-import com.veldaria.android.app.App;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,25 +51,13 @@ import java.util.List;
 /** Issue 9: chatting on a project, from Main through ViewProject into Chats. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    static Cursor recent;
     AppDriver d = new AppDriver();
     List<Runnable> held = new ArrayList<>();
-
-    /** Stands in for the device's media store: the recent pictures the sheet lists. */
-    public static class MediaStoreStub extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return recent; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     @Before
     public void signIn() {
         AppDriver.resetServer();
-        App.session.setToken("seed-token-1");
-        App.session.setUserName("9120000001");
+        AppDriver.signInSeedAccount();
         shadowOf(AppDriver.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
     }
@@ -337,14 +320,8 @@ public class ChatTest {
     }
 
     File picture(String path) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), path);
-        f.getParentFile().mkdirs();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
-        MatrixCursor c = new MatrixCursor(new String[]{"date_added", "_data", "bucket_display_name"});
-        c.addRow(new Object[]{1L, f.getAbsolutePath(), "DCIM"});
-        recent = c;
-        Robolectric.setupContentProvider(MediaStoreStub.class, "media");
-        return f;
+        MediaFiles.install();
+        return MediaFiles.image(path);
     }
 
     /** Uploads wait until release(), so a test can see (or cancel) one in progress. */

@@ -10,12 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -33,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.veldaria.android.AppDriver;
+import com.veldaria.android.MediaFiles;
 import com.veldaria.android.R;
 import com.veldaria.android.activity.FileManager;
 import com.veldaria.android.activity.Gallery;
@@ -41,7 +38,6 @@ import com.veldaria.android.activity.newproject.NewProject;
 import com.veldaria.android.activity.signup.Signup;
 import com.veldaria.android.activity.updateprojectexdate.UpdateProjectExdate;
 import com.veldaria.android.activity.viewproject.ViewProject;
-import com.veldaria.android.api.ApiClient;
 import com.veldaria.android.app.App;
 import com.veldaria.android.app.Fnc;
 import com.veldaria.android.database.AppDatabase;
@@ -63,22 +59,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,8 +97,7 @@ public class OrderTest {
         MeyLast.isRunning = false;
         MeyLast.currentUploadingProjectID = 0;
         dao.deleteAll();
-        Media.files.clear();
-        Robolectric.setupContentProvider(Media.class, "media");
+        MediaFiles.install();
         shadowOf(AppDriver.app()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -114,7 +105,7 @@ public class OrderTest {
 
     @Test
     public void homeListsProjectsAndOpensScreens() {
-        signIn();
+        AppDriver.signInSeedAccount();
         Main main = startMain();
         assertTrue(d.text().contains("پایان یافته")); // 106
         assertEquals("منقضی شده", text(row("صورت‌جلسه"), R.id.status)); // 105, renewable
@@ -141,7 +132,7 @@ public class OrderTest {
 
     @Test
     public void homeRetriesWhenServerIsDown() {
-        signIn();
+        AppDriver.signInSeedAccount();
         Main main = startMain();
         View snackbar = main.findViewById(R.id.rv_snackbar);
         AppDriver.network(false);
@@ -171,8 +162,8 @@ public class OrderTest {
 
     @Test
     public void orderFromRecentPictures() throws Exception {
-        signIn();
-        File a = image("DCIM/a.jpg"), b = image("DCIM/b.jpg");
+        AppDriver.signInSeedAccount();
+        File a = MediaFiles.image("DCIM/a.jpg"), b = MediaFiles.image("DCIM/b.jpg");
         assertTrue(new File(sd, "Veldaria").mkdirs() && new File(sd, "Veldaria/Taken.zip").createNewFile());
         startMain();
         d.tap(d.find("ثبت پروژه جدید"));
@@ -215,7 +206,7 @@ public class OrderTest {
 
     @Test
     public void orderSharedWhileSignedOut() throws Exception {
-        image("Download/shared.jpg");
+        MediaFiles.image("Download/shared.jpg");
         d.launch(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/0")));
         d.waitForActivity(NewProject.class);
@@ -241,8 +232,8 @@ public class OrderTest {
 
     @Test
     public void uploadZipsAndSendsInBackground() throws Exception {
-        signIn();
-        File a = image("DCIM/a.jpg"), b = image("DCIM/b.jpg");
+        AppDriver.signInSeedAccount();
+        File a = MediaFiles.image("DCIM/a.jpg"), b = MediaFiles.image("DCIM/b.jpg");
         d.launch(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(
                 Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(Uri.fromFile(a), Uri.fromFile(b)))));
         d.waitForActivity(NewProject.class);
@@ -275,7 +266,7 @@ public class OrderTest {
 
     @Test
     public void uploadErrorShowsOnRowThenDeleted() throws Exception {
-        signIn();
+        AppDriver.signInSeedAccount();
         File zip = new File(sd, "Download/empty.zip");
         assertTrue(zip.getParentFile().mkdirs() && zip.createNewFile());
         save("Empty", 2, zip); // a lone zip goes as it is
@@ -292,8 +283,8 @@ public class OrderTest {
 
     @Test
     public void uploadStopsFromRow() throws Exception {
-        signIn();
-        save("Stop me", 2, image("DCIM/a.jpg"));
+        AppDriver.signInSeedAccount();
+        save("Stop me", 2, MediaFiles.image("DCIM/a.jpg"));
         startMain();
         runServices(); // zipping starts; its results wait for the main looper
         row("Stop me").findViewById(R.id.img_chevron_left).performClick();
@@ -308,8 +299,8 @@ public class OrderTest {
 
     @Test
     public void expiredLocalDeadlineIsRenewedAndSent() throws Exception {
-        signIn();
-        save("Late", -1, image("DCIM/a.jpg"));
+        AppDriver.signInSeedAccount();
+        save("Late", -1, MediaFiles.image("DCIM/a.jpg"));
         startMain();
         until("renew offered", () -> "منقضی شده".equals(status("Late")));
         d.tap(row("Late").findViewById(R.id.tv_resumbit));
@@ -321,8 +312,8 @@ public class OrderTest {
 
     @Test
     public void pickersAndCameraHandFilesBack() throws Exception {
-        image("DCIM/a.jpg");
-        image("DCIM/b.jpg");
+        MediaFiles.image("DCIM/a.jpg");
+        MediaFiles.image("DCIM/b.jpg");
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
@@ -377,55 +368,13 @@ public class OrderTest {
         assertEquals(4, items(R.id.selected_files));
     }
 
-    /** MediaStore's images table, over the pictures that {@link #image} wrote. */
-    public static class Media extends ContentProvider {
-        static final List<String> files = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(cols);
-            String one = uri.getLastPathSegment();
-            for (int i = files.size() - 1; i >= 0; i--) {
-                if (one.matches("\\d+") && Integer.parseInt(one) != i) continue;
-                Object[] row = new Object[cols.length];
-                for (int k = 0; k < cols.length; k++) row[k] = cols[k].equals("_data") ? files.get(i) : cols[k].equals("date_added") ? i : "DCIM";
-                c.addRow(row);
-            }
-            return c;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     /** The camera hardware: its JPEG callback gets a real picture. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(jpeg(), null);
+            jpeg.onPictureTaken(MediaFiles.jpeg(), null);
         }
-    }
-
-    static byte[] jpeg() {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
-            return out.toByteArray();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    File image(String path) throws Exception {
-        File f = new File(sd, path);
-        f.getParentFile().mkdirs();
-        java.nio.file.Files.write(f.toPath(), jpeg());
-        Media.files.add(f.getAbsolutePath());
-        return f;
     }
 
     /** Starts every service the app asked for, as the system would (MeyLast is the only one). */
@@ -464,11 +413,6 @@ public class OrderTest {
 
     void pick(int spinner, int position) {
         ((Spinner) v(spinner)).setSelection(position);
-    }
-
-    void signIn() {
-        App.session.setToken("seed-token-1");
-        App.session.setUserName("9120000001");
     }
 
     Main startMain() {

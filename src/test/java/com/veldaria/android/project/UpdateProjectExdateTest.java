@@ -9,7 +9,6 @@ import com.veldaria.android.AppDriver;
 import com.veldaria.android.R;
 import com.veldaria.android.activity.main.Main;
 import com.veldaria.android.activity.updateprojectexdate.UpdateProjectExdate;
-import com.veldaria.android.app.App;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +29,7 @@ public class UpdateProjectExdateTest {
     @Before
     public void renew() {
         AppDriver.resetServer();
-        App.session.setToken("seed-token-1");
-        App.session.setUserName("9120000001");
+        AppDriver.signInSeedAccount();
         d.start();
         d.waitForActivity(Main.class);
         d.tap("تمدید مهلت");

@@ -22,7 +22,6 @@ import com.veldaria.android.activity.main.Main;
 import com.veldaria.android.activity.notifs.Notifs;
 import com.veldaria.android.activity.review.Review;
 import com.veldaria.android.activity.viewproject.ViewProject;
-import com.veldaria.android.app.App;
 import com.veldaria.android.dialog.Confirm_Dialog;
 import com.veldaria.android.dialog.Rate_Dialog;
 
@@ -46,8 +45,7 @@ public class ViewProjectTest {
     @Before
     public void signedIn() {
         AppDriver.resetServer();
-        App.session.setToken("seed-token-1");
-        App.session.setUserName("9120000001");
+        AppDriver.signInSeedAccount();
         d.start();
         d.waitForActivity(Main.class);
     }
