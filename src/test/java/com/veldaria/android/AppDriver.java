@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,9 @@ import android.widget.TextView;
 import com.veldaria.android.api.ApiClient;
 import com.veldaria.android.app.App;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +36,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,14 +47,50 @@ import static org.robolectric.Shadows.shadowOf;
  * Test host: plays the part of Android's activity manager under Robolectric. It launches the
  * manifest's launcher activity, lets the main looper run, starts each activity that the app starts
  * and keeps them in a back stack. Intents for other apps (browser, dialer, ...) are kept in
- * {@link #external}.
+ * {@link #external}. As a test rule it ends each test as the app's process would end.
  */
-public class AppDriver {
+public class AppDriver implements TestRule {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<Intent> external = new ArrayList<>();
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    @Override
+    public Statement apply(Statement test, Description description) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                try {
+                    test.evaluate();
+                } finally {
+                    end();
+                }
+            }
+        };
+    }
+
+    /**
+     * Stops the unnamed threads that the app (or the test) started and lets the answers in flight
+     * land, while the test's application still exists. What such work posts after the test would
+     * run in the next test's set-up, before Robolectric has an application, and fail that test.
+     */
+    private void end() {
+        OkHttpClient http = (OkHttpClient) ApiClient.getClient().callFactory();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000;
+        boolean busy;
+        do {
+            busy = http.dispatcher().runningCallsCount() > 0 || tasks.getActiveCount() > 0;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t != Thread.currentThread() && t.getName().matches("Thread-\\d+")) {
+                    t.interrupt();
+                    busy = true;
+                }
+            }
+            pump(50);
+        } while (busy && System.currentTimeMillis() < end);
     }
 
     /** Reloads the stand-in server's state from its data file. */

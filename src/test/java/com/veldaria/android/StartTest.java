@@ -4,6 +4,7 @@ import com.veldaria.android.activity.main.Main;
 import com.veldaria.android.activity.splash.Splash;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start job: Splash asks the server for the support contact and update state, then opens Main. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    AppDriver driver = new AppDriver();
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     @Before
     public void reset() {

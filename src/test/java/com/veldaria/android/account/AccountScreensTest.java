@@ -24,6 +24,7 @@ import com.veldaria.android.activity.viewmessage.ViewMessage;
 import com.veldaria.android.activity.viewproject.ViewProject;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     static final String INFO = "http://api.example/newmobile/get_info?token=seed-token-1";
-    AppDriver driver = new AppDriver();
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     @Before
     public void reset() {

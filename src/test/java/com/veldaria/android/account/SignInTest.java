@@ -11,6 +11,7 @@ import com.veldaria.android.activity.signup.Signup;
 import com.veldaria.android.app.App;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +27,8 @@ import static org.junit.Assert.assertTrue;
 /** Sign in / register by SMS code from Main, and log out from Dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    AppDriver driver = new AppDriver();
+    @Rule
+    public final AppDriver driver = new AppDriver();
 
     @Before
     public void reset() {

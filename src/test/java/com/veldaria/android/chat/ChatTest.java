@@ -33,6 +33,7 @@ import com.veldaria.android.activity.main.Main;
 import com.veldaria.android.activity.viewproject.ViewProject;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +52,8 @@ import java.util.List;
 /** Issue 9: chatting on a project, from Main through ViewProject into Chats. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    AppDriver d = new AppDriver();
+    @Rule
+    public final AppDriver d = new AppDriver();
     List<Runnable> held = new ArrayList<>();
 
     @Before

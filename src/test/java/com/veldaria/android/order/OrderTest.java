@@ -46,6 +46,7 @@ import com.veldaria.android.database.ProjectModelDao;
 import com.veldaria.android.service.MeyLast;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,7 +84,8 @@ import org.json.JSONObject;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp", shadows = OrderTest.JpegCamera.class)
 public class OrderTest {
-    final AppDriver d = new AppDriver();
+    @Rule
+    public final AppDriver d = new AppDriver();
     final File sd = Environment.getExternalStorageDirectory();
     final ProjectModelDao dao = AppDatabase.getDatabase(AppDriver.app()).itemAndPersonModel();
     ServiceController<MeyLast> service;

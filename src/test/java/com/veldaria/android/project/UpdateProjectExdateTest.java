@@ -11,6 +11,7 @@ import com.veldaria.android.activity.main.Main;
 import com.veldaria.android.activity.updateprojectexdate.UpdateProjectExdate;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +24,8 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // tall enough for every row of Main's list
 public class UpdateProjectExdateTest {
-    private final AppDriver d = new AppDriver();
+    @Rule
+    public final AppDriver d = new AppDriver();
     private UpdateProjectExdate u;
 
     @Before

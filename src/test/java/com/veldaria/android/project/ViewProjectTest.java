@@ -26,6 +26,7 @@ import com.veldaria.android.dialog.Confirm_Dialog;
 import com.veldaria.android.dialog.Rate_Dialog;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // tall enough for every row of Main's list
 public class ViewProjectTest {
-    private final AppDriver d = new AppDriver();
+    @Rule
+    public final AppDriver d = new AppDriver();
 
     @Before
     public void signedIn() {

@@ -160,6 +160,7 @@ public class Chats extends AppCompatActivity
     TextView tv_rec_sound_time;
 
     MediaRecorder myAudioRecorder;
+    Timer timer;
 
 
     @Override
@@ -410,6 +411,7 @@ public class Chats extends AppCompatActivity
     private void send_recorded_voice() {
         Fnc.alpha(false, rec_sound_bar);
         bot_bar.setVisibility(View.VISIBLE);
+        timer.cancel();
         myAudioRecorder.stop();
         myAudioRecorder.release();
         myAudioRecorder = null;
@@ -428,6 +430,7 @@ public class Chats extends AppCompatActivity
     private void cancel_record_voice() {
         Fnc.alpha(false, rec_sound_bar);
         bot_bar.setVisibility(View.VISIBLE);
+        timer.cancel();
         myAudioRecorder.stop();
         myAudioRecorder.release();
         myAudioRecorder = null;
@@ -440,7 +443,6 @@ public class Chats extends AppCompatActivity
 
             requestForSpecificPermission(3);
         } else {
-            Timer timer;
             timer = new Timer();
             File direct = new File(Environment.getExternalStorageDirectory() + "/Veldaria/");
 
