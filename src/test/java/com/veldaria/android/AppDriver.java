@@ -47,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Test host: plays the part of Android's activity manager under Robolectric. It launches the
  * manifest's launcher activity, lets the main looper run, starts each activity that the app starts
  * and keeps them in a back stack. Intents for other apps (browser, dialer, ...) are kept in
- * {@link #external}. As a test rule it ends each test as the app's process would end.
+ * {@link #external}. As a test rule it starts each test on the stand-in server's seed data and
+ * ends it as the app's process would end.
  */
 public class AppDriver implements TestRule {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -62,6 +63,7 @@ public class AppDriver implements TestRule {
         return new Statement() {
             @Override
             public void evaluate() throws Throwable {
+                resetServer();
                 try {
                     test.evaluate();
                 } finally {
@@ -94,7 +96,7 @@ public class AppDriver implements TestRule {
     }
 
     /** Reloads the stand-in server's state from its data file. */
-    public static void resetServer() {
+    private static void resetServer() {
         http("POST", "http://api.example/__reset");
     }
 

@@ -3,7 +3,6 @@ package com.veldaria.android;
 import com.veldaria.android.activity.main.Main;
 import com.veldaria.android.activity.splash.Splash;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,11 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
     @Rule
     public final AppDriver driver = new AppDriver();
-
-    @Before
-    public void reset() {
-        AppDriver.resetServer();
-    }
 
     @Test
     public void splashOpensMainWithTheSignInPrompt() {

@@ -23,7 +23,6 @@ import com.veldaria.android.activity.transactions.Transactions;
 import com.veldaria.android.activity.viewmessage.ViewMessage;
 import com.veldaria.android.activity.viewproject.ViewProject;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +45,6 @@ public class AccountScreensTest {
     static final String INFO = "http://api.example/newmobile/get_info?token=seed-token-1";
     @Rule
     public final AppDriver driver = new AppDriver();
-
-    @Before
-    public void reset() {
-        AppDriver.resetServer();
-    }
 
     @Test
     public void dashboardShowsTheAccountAndEditsTheName() {

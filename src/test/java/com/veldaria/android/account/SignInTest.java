@@ -10,7 +10,6 @@ import com.veldaria.android.activity.main.Main;
 import com.veldaria.android.activity.signup.Signup;
 import com.veldaria.android.app.App;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +28,6 @@ import static org.junit.Assert.assertTrue;
 public class SignInTest {
     @Rule
     public final AppDriver driver = new AppDriver();
-
-    @Before
-    public void reset() {
-        AppDriver.resetServer();
-    }
 
     @Test
     public void signInBySmsCodeListsTheProjectsAndLogOutSignsOut() throws Exception {

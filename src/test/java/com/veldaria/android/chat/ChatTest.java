@@ -58,7 +58,6 @@ public class ChatTest {
 
     @Before
     public void signIn() {
-        AppDriver.resetServer();
         AppDriver.signInSeedAccount();
         shadowOf(AppDriver.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO", "android.permission.CAMERA");

@@ -93,7 +93,6 @@ public class OrderTest {
 
     @Before
     public void setUp() {
-        AppDriver.resetServer();
         // a fresh process: no upload running, nothing left over from another test
         Main.hasNewProjectForUpload = false;
         MeyLast.isRunning = false;

@@ -30,7 +30,6 @@ public class UpdateProjectExdateTest {
 
     @Before
     public void renew() {
-        AppDriver.resetServer();
         AppDriver.signInSeedAccount();
         d.start();
         d.waitForActivity(Main.class);

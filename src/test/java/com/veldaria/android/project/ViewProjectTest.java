@@ -46,7 +46,6 @@ public class ViewProjectTest {
 
     @Before
     public void signedIn() {
-        AppDriver.resetServer();
         AppDriver.signInSeedAccount();
         d.start();
         d.waitForActivity(Main.class);
