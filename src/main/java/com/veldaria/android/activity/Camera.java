@@ -665,7 +665,7 @@ public class Camera extends AppCompatActivity implements SurfaceHolder.Callback,
 
 			case R.id.captureImage: {
 
-				takeImage();
+				if (camera != null) takeImage();
 
 				break;
 			}
@@ -780,7 +780,9 @@ public class Camera extends AppCompatActivity implements SurfaceHolder.Callback,
 		num.setText(Fnc._faNum("" + captured.size()));
 
 		captureImage.setVisibility(View.VISIBLE);
-		image.setImageBitmap(bmp);
+		// A failed save keeps the last thumbnail and says so.
+		if (bmp == null) Toast.makeText(c, "خطا در ذخیره تصویر", Toast.LENGTH_LONG).show();
+		else image.setImageBitmap(bmp);
 		imageLayout.setVisibility(View.VISIBLE);
 		image.setRotation(rotation);
 	}
@@ -975,6 +977,9 @@ public class Camera extends AppCompatActivity implements SurfaceHolder.Callback,
 		@Override
 		protected void onPostExecute(Bitmap b) {
 			super.onPreExecute();
+			// reopen the camera so the preview starts again, on the UI thread and only while the
+			// preview surface still holds it
+			if (camera != null) openCamera(0);
 			afterSave(b);
 
 		}
@@ -1031,10 +1036,6 @@ public class Camera extends AppCompatActivity implements SurfaceHolder.Callback,
 
 				// the thumbnail is rotated by the view, so the unrotated bitmap is returned
 				b = bNew;
-
-				// reopen the camera so the preview starts again
-				releaseCamera();
-				openCamera(0);
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -25,7 +25,7 @@ public class FakeProgress extends AsyncTask<Void, Integer, Integer> {
         try {
             // Each pass sleeps millis before publishing the next value; run is checked only at the
             // top of the loop, so clearing it stops after the current step.
-            while (run && percent < 101) {
+            while (run && percent < 100) {
                 Thread.sleep(millis);
                 percent++;
                 publishProgress(percent);

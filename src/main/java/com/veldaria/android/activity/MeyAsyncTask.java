@@ -57,7 +57,7 @@ public class MeyAsyncTask extends AsyncTask<String, Void, String> {
 
             //send the POST out
             DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-            out.writeBytes(urlParams);
+            out.write(urlParams.getBytes());
             out.flush();
             out.close();
 

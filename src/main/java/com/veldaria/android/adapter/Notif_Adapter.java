@@ -51,6 +51,8 @@ public class Notif_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         int id = 0;
         if (s.equals("login2see.png")) {
             id = R.drawable.ic_login_variant_red;
+        } else {
+            return null; // Html shows its own placeholder for other images
         }
         LevelListDrawable d = new LevelListDrawable();
         Drawable empty = c.getResources().getDrawable(id);
@@ -93,7 +95,7 @@ public class Notif_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (fileList.size() > 0) {
             Notif notif = fileList.get(position);
             myItemViewHolder.title.setText(notif.getTitle());
-            myItemViewHolder.des.setText(Html.fromHtml(notif.getDes()));
+            myItemViewHolder.des.setText(Html.fromHtml(notif.getDes(), this, null));
             // The status label comes from Fnc.notif_id2status and is parsed as HTML, so any markup
             // in it is rendered.
             myItemViewHolder.status.setText(Html.fromHtml(Fnc.notif_id2status(notif.getStatus())));

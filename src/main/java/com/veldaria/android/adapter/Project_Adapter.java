@@ -154,6 +154,7 @@ public class Project_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 SpannableStringBuilder ssb = new MeyIconedTextView(c).iconIt(c.getResources().getString(R.string.ico_cloud_upload), "ارسال پروژه", "sans", false, VHItem.tv_resumbit.getTextSize(), VHItem.tv_resumbit.getTextSize() + 2);
                 VHItem.tv_resumbit.setText(ssb);
                 VHItem.tv_resumbit.setVisibility(View.VISIBLE);
+                VHItem.img_chevron_left.setImageResource(R.drawable.ic_cancel_black_24dp);
 
             } else if (currentItem.getRealstatus() == 11) {
                 VHItem.img.setVisibility(View.GONE);
@@ -198,6 +199,7 @@ public class Project_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 VHItem.img.setVisibility(View.VISIBLE);
                 VHItem.loadingindicator.setVisibility(View.GONE);
                 VHItem.status.setText(Html.fromHtml("منقضی شده"));
+                VHItem.img_chevron_left.setImageResource(R.drawable.chevron_left);
 
                 // getAddate() must use the same millisecond clock as System.currentTimeMillis().
                 // The divisions truncate, so resu is 0 whenever fewer than 2600640 seconds have

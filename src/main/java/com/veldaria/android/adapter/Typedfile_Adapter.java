@@ -40,11 +40,14 @@ public class Typedfile_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public Drawable getDrawable(String source) {
 
-        // Only the source "login2see.png" is mapped to a resource. Any other source keeps id 0.
+        // Only the source "login2see.png" is mapped to a resource. Any other source gets no
+        // drawable, and Html shows its own placeholder.
         int id=0;
 
         if(source.equals("login2see.png"))
             id= R.drawable.ic_login_variant_red;
+        else
+            return null;
 
         LevelListDrawable d = new LevelListDrawable();
         Drawable empty = c.getResources().getDrawable(id);

@@ -191,7 +191,7 @@ public class CustomSteps extends AppCompatImageView {
                 // numberTextPaint is shared with the next-step branch, so its colour is set again
                 // before every use.
                 numberTextPaint.setColor(Color.parseColor("#6D717A"));
-                canvas.drawText(Fnc._faNum(stepNumber + ""), circle_center_x, circle_center_y - (numberTextPaint.descent() + numberTextPaint.ascent()) * 2, numberTextPaint);
+                canvas.drawText(Fnc._faNum(stepNumber + ""), circle_center_x, circle_center_y - (numberTextPaint.descent() + numberTextPaint.ascent()) / 2, numberTextPaint);
                 // The title sits radius + currentTitlePadding below the circle centre and is drawn
                 // only for the current step.
                 canvas.drawText(currentStepTitle, circle_center_x, circle_center_y + radius + currentTitlePadding - numberTextPaint.descent() / 2, currentTitleTextPaint);
@@ -200,7 +200,7 @@ public class CustomSteps extends AppCompatImageView {
             {
                 canvas.drawCircle(circle_center_x, circle_center_y, radius, numericCirclePaint);
                 numberTextPaint.setColor(Color.parseColor("#ffffff"));
-                canvas.drawText(Fnc._faNum(stepNumber + ""), circle_center_x, circle_center_y - (numberTextPaint.descent() + numberTextPaint.ascent()) * 2, numberTextPaint);
+                canvas.drawText(Fnc._faNum(stepNumber + ""), circle_center_x, circle_center_y - (numberTextPaint.descent() + numberTextPaint.ascent()) / 2, numberTextPaint);
 
             }
 

@@ -50,13 +50,13 @@ public class Rate_Dialog extends Dialog {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The form is locked and the spinner shown after the callback. Call
+                // The form is locked and the spinner shown before the callback. Call
                 // setEnableRatingDialog to unlock it, for example after a failed submit.
-                listener.onSubmitRateClicked(ratingBar.getRating(), et_des.getText().toString());
                 et_des.setEnabled(false);
                 ratingBar.setEnabled(false);
                 pb.setVisibility(View.VISIBLE);
                 btn_ok.setVisibility(View.GONE);
+                listener.onSubmitRateClicked(ratingBar.getRating(), et_des.getText().toString());
             }
         });
 

@@ -104,12 +104,13 @@ public class MeyLast extends Service {
 
                     Log.e("meyy", "onStartCommand pid is:" + pid);
 
-                    if (!uploadQueueHashMap.containsKey(item.getId())) {
+                    // an id no longer stored (already sent and removed) is ignored
+                    if (item != null && !uploadQueueHashMap.containsKey(item.getId())) {
                         url=url;
                         uploadQueueHashMap.put(item.getId(), item);
                         uploadIfQueueIsEmpty(item);
                     }
-                    Log.e("meyy", "--------------onStartCommand called ACTION_SetProject " + item.getId() + ":" + item.getName() + " ----------------");
+                    if (item != null) Log.e("meyy", "--------------onStartCommand called ACTION_SetProject " + item.getId() + ":" + item.getName() + " ----------------");
 
 
                 }
@@ -225,6 +226,8 @@ public class MeyLast extends Service {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // with no file to send, the project leaves the queue so that the next one starts
+                if (filesArrays.isEmpty()) Go2NextOne(item.getId());
 
 
             } else {
@@ -242,7 +245,7 @@ public class MeyLast extends Service {
 
                 if (output.equals("Zipped")) {
                     publishResults(item, 0, "Zipped");
-                    uploadFileToServer = new UploadFileToServer(item.getId(), "http://typing-service.example/newmobile/submit_new_chosen_project&token=" + App.session.getToken(), zipfile, fieldList, new UploadFileToServer.ViewResponse() {
+                    uploadFileToServer = new UploadFileToServer(item.getId(), "https://typing-service.example/newmobile/submit_new_chosen_project&token=" + App.session.getToken(), zipfile, fieldList, new UploadFileToServer.ViewResponse() {
                         @Override
                         public void onUploading(int id, int percent) {
                             publishProgress(item, 1, percent);
@@ -276,7 +279,7 @@ public class MeyLast extends Service {
     private void JustUpload(ProjectModel item, ArrayList<String> filesArrays) {
 
 
-        uploadFileToServer = new UploadFileToServer(item.getId(), "http://typing-service.example/newmobile/submit_new_chosen_project&token=" + App.session.getToken(), zipfile, fieldList, new UploadFileToServer.ViewResponse() {
+        uploadFileToServer = new UploadFileToServer(item.getId(), "https://typing-service.example/newmobile/submit_new_chosen_project&token=" + App.session.getToken(), zipfile, fieldList, new UploadFileToServer.ViewResponse() {
             @Override
             public void onUploading(int id, int percent) {
                 publishProgress(item, 1, percent);

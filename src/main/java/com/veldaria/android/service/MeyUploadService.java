@@ -95,7 +95,7 @@ public class MeyUploadService extends Service implements UploadFileToServer.View
                 local_file = null;
             else
                 local_file = new File(Environment.getExternalStorageDirectory() + "/Veldaria/" + this.projectModel.getFile() + ".zip");
-            uploadFileToServer = new UploadFileToServer(this.projectModel.getId(), "http://app-host.example/newmobile/submit_new_chosen_project&token=" + App.session.getToken(), local_file, fields, this);
+            uploadFileToServer = new UploadFileToServer(this.projectModel.getId(), "https://app-host.example/newmobile/submit_new_chosen_project&token=" + App.session.getToken(), local_file, fields, this);
             uploadFileToServer.execute();
 
             uploadFileToServerList.put(projectModel.getId(),uploadFileToServer);
@@ -114,6 +114,7 @@ public class MeyUploadService extends Service implements UploadFileToServer.View
     private LocalBroadcastManager broadcaster;
     @Override
     public void onUploading(int tid, int percent) {
+        NotificationCompat.Builder notification = notifications.get(tid);
         notification.setProgress(progressMax,percent,false);
         notificationManager.notify(tid, notification.build());
 
@@ -123,6 +124,7 @@ public class MeyUploadService extends Service implements UploadFileToServer.View
 
     @Override
     public void onUploadSuccess(int tid) {
+        NotificationCompat.Builder notification = notifications.get(tid);
         notification.setContentText("پروژه ارسال شد").setProgress(0, 0, false)
         .setOngoing(false);
         notificationManager.notify(tid, notification.build());
@@ -134,6 +136,7 @@ public class MeyUploadService extends Service implements UploadFileToServer.View
 
     @Override
     public void onUploadError(int tid, String response) {
+        NotificationCompat.Builder notification = notifications.get(tid);
         Toast.makeText(getBaseContext(),response,Toast.LENGTH_LONG).show();
         notification.setContentText("خطا در ارسال به سرور").setProgress(0, 0, false)
                 .setOngoing(false);
@@ -143,6 +146,8 @@ public class MeyUploadService extends Service implements UploadFileToServer.View
 
 
     NotificationCompat.Builder notification;
+    // each upload keeps its own notification, so concurrent uploads keep their own titles
+    HashMap<Integer, NotificationCompat.Builder> notifications = new HashMap<>();
     int progressMax = 100;
 
     private void showNotification(int id, String title, String content) {
@@ -156,6 +161,7 @@ public class MeyUploadService extends Service implements UploadFileToServer.View
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
                 .setProgress(progressMax, 0, true);
+        notifications.put(id, notification);
 
         notificationManager.notify(id, notification.build());
     }

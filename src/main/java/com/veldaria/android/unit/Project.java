@@ -123,6 +123,18 @@ public class Project implements Parcelable {
     }
 
 
+    public static final Creator<Project> CREATOR = new Creator<Project>() {
+        @Override
+        public Project createFromParcel(Parcel in) {
+            return new Project(in);
+        }
+
+        @Override
+        public Project[] newArray(int size) {
+            return new Project[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;

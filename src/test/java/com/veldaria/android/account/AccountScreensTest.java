@@ -119,6 +119,11 @@ public class AccountScreensTest {
 
         driver.tap("افزایش اعتبار");
         driver.waitForActivity(Credit.class);
+        driver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("veldaria://credit"))); // no status
+        assertEquals("خطا در پرداخت", ShadowToast.getTextOfLatestToast());
+        driver.waitForActivity(Dashboard.class);
+        driver.tap("افزایش اعتبار");
+        driver.waitForActivity(Credit.class);
         driver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("veldaria://credit?status=2")));
         assertEquals("پرداخت انجام شد", ShadowToast.getTextOfLatestToast());
         driver.waitForActivity(Dashboard.class);

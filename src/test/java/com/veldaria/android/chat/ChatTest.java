@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -91,6 +92,10 @@ public class ChatTest {
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
         ((AudioManager) AppDriver.app().getSystemService("audio")).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         openChat("جزوه درس آمار");
+        List<int[]> inserted = new ArrayList<>();
+        list().getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeInserted(int start, int count) { inserted.add(new int[]{start, count}); }
+        });
         assertTrue("no sound for the first load", players.isEmpty());
         ((EditText) view(R.id.et_msg)).setText("صفحه ۳ را دوباره می‌فرستم");
         view(R.id.btn_send).performClick();
@@ -104,6 +109,8 @@ public class ChatTest {
         assertNotNull(d.find("۱ پیام جدید"));
         // 29 - the old divider + the message, the reply and the new divider
         assertEquals(31, list().getAdapter().getItemCount());
+        int[] last = inserted.get(inserted.size() - 1); // the rows this poll added, at the end
+        assertEquals(31, last[0] + last[1]);
         assertTrue(players.stream().anyMatch(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED));
     }
 
@@ -198,6 +205,18 @@ public class ChatTest {
         File kept = waitForKept("_rec_temp.mp3");
         assertTrue(Arrays.equals(voice, Files.readAllBytes(kept.toPath())));
         d.waitFor("server copy", () -> d.find(kept.getName()) != null);
+    }
+
+    @Test
+    public void chatClosedWhileRecordingReleasesTheMicrophone() throws Exception {
+        Chats chats = openChat("جزوه درس آمار");
+        view(R.id.btn_rec_sound).performClick();
+        d.pump(300);
+        MediaRecorder rec = ReflectionHelpers.getField(chats, "myAudioRecorder");
+        // a notification for another project's chat closes this one
+        d.launch(new Intent(AppDriver.app(), Chats.class).putExtra("namee", "chatNotification").putExtra("project_id", 104));
+        d.waitFor("closed", chats::isDestroyed);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(rec).getState());
     }
 
     @Test

@@ -115,6 +115,10 @@ public class OrderTest {
         App.session.setProjectUnreadMessageCount(102, 2);
         AppDriver.app().sendBroadcast(new Intent("newMsg"));
         d.waitFor("new messages", () -> "۲ پیام جدید".equals(text(row("جزوه درس آمار"), R.id.newmsg)));
+        // progress of an upload that the list doesn't show leaves the shown rows alone
+        AppDriver.app().sendBroadcast(new Intent(MeyLast.STR_NOTIFICATION).putExtra("tid", 999).putExtra("step", 1).putExtra("percent", 40));
+        d.pump(200);
+        assertFalse(d.text().contains("40%"));
 
         d.tap(row("کتاب داستان"));
         assertEquals(106, d.waitForActivity(ViewProject.class).getIntent().getIntExtra("project_id", 0));
@@ -222,7 +226,7 @@ public class OrderTest {
         assertFalse(v(R.id.rb_credit_pay).isEnabled());
         d.click("مرحله بعد"); // no credit: the top-up page
         Uri page = d.external.get(d.external.size() - 1).getData();
-        assertEquals("http://app-host.example/newmobile/do_pay&token=" + App.session.getToken(), page.toString());
+        assertEquals("https://app-host.example/newmobile/do_pay&token=" + App.session.getToken(), page.toString());
         d.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(AppDriver.http("GET", page.toString()))));
         assertEquals("کد خطا: 3\nپرداخت انجام نشد", ShadowToast.getTextOfLatestToast());
         d.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("veldaria://newproject?status=2")));
@@ -302,6 +306,7 @@ public class OrderTest {
     public void expiredLocalDeadlineIsRenewedAndSent() throws Exception {
         AppDriver.signInSeedAccount();
         save("Late", -1, MediaFiles.image("DCIM/a.jpg"));
+        int id = dao.getLastItem().getId();
         startMain();
         until("renew offered", () -> "منقضی شده".equals(status("Late")));
         d.tap(row("Late").findViewById(R.id.tv_resumbit));
@@ -309,6 +314,9 @@ public class OrderTest {
         d.click("ثبت و ارسال");
         until("sent", () -> "در انتظار تایپیست".equals(status("Late")));
         assertEquals(0, dao.getProjectCount());
+        // a late start for the project already sent and removed is ignored
+        service.get().onStartCommand(new Intent(AppDriver.app(), MeyLast.class).setAction("ACTION_SetProject")
+                .putExtra("ACTION_SetProjectID", id), 0, ++startId);
     }
 
     @Test
@@ -365,8 +373,15 @@ public class OrderTest {
         File[] shots = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "VeldaRia").listFiles();
         assertEquals(1, shots.length);
         assertEquals(30, ImageIO.read(shots[0]).getWidth()); // the 40x30 shot, turned upright
+        camera = ReflectionHelpers.getField(cam, "camera"); // reopened for the next shot
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        cam.findViewById(R.id.captureImage).performClick();
+        for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) cb.surfaceDestroyed(preview.getHolder());
+        d.waitFor("second saved", () -> "۲".equals(text(cam.getWindow().getDecorView(), R.id.num)));
+        assertNull("left mid-save: the camera stays released", ReflectionHelpers.getField(cam, "camera"));
         handBack(R.id.ok);
-        assertEquals(4, items(R.id.selected_files));
+        assertEquals(5, items(R.id.selected_files));
     }
 
     /** The camera hardware: its JPEG callback gets a real picture. */

@@ -168,11 +168,13 @@ public class ViewProjectTest {
         vp.findViewById(R.id.rb_bank_pay).performClick();
         d.tap("پرداخت");
         Uri page = external().getData();
-        assertEquals("http://service.example/newmobile/do_pay&token=seed-token-1&a=190000", page.toString());
+        assertEquals("https://service.example/newmobile/do_pay&token=seed-token-1&a=190000", page.toString());
         String back = AppDriver.http("GET", page.toString());
         assertEquals("veldaria://viewproject?status=3", back);
         d.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(back)));
         toast("کد خطا: 3\nپرداخت انجام نشد");
+        d.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("veldaria://viewproject"))); // no status
+        toast("خطا در پرداخت");
         assertNull(d.find("فایل تایپ شده"));
         d.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("veldaria://viewproject?status=7")));
         toast("هزینه پروژه با موفقیت پرداخت شد");

@@ -43,6 +43,7 @@ import android.widget.Toast;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.veldaria.android.R;
 import com.veldaria.android.activity.Camera;
 import com.veldaria.android.activity.FileManager;
@@ -653,6 +654,7 @@ public class Chats extends AppCompatActivity
             }
             chat_adapter.notifyDataSetChanged();
         }
+        int firstAdded = chatList.size();
         if (unread_msg_count_in_block > 0) {
             if (!unread_msg_count_block_created) {
 
@@ -747,8 +749,8 @@ public class Chats extends AppCompatActivity
             rv.setAdapter(chat_adapter);
         } else {
             chat_adapter.notifyItemRangeInserted(
-                    chatList.size() - 1,
-                    chatmsgs.size());
+                    firstAdded,
+                    chatList.size() - firstAdded);
             if (!isLasItemVisible) {
                 unread_msg_count += chatmsgs.size();
                 tv_unread_msg_count.setText(unread_msg_count + "");
@@ -959,7 +961,7 @@ public class Chats extends AppCompatActivity
                     }
                 } else {
                     if (dlstatus == (byte) 1 || dlstatus == (byte) 6 || dlstatus == (byte) 2 || dlstatus == (byte) 3) {
-                        FileDownloader.getImpl().pause(dl_req.get(cht));
+                        FileDownloader.getImpl().pause(FileDownloadUtils.generateId(link, path));
                     }
                     cht.setFile_status(1);
                     chat_adapter.notifyDataSetChanged();
@@ -1110,6 +1112,7 @@ public class Chats extends AppCompatActivity
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(myRunnable);
+        if (myAudioRecorder != null) cancel_record_voice();
         super.onDestroy();
     }
 
@@ -1260,6 +1263,7 @@ public class Chats extends AppCompatActivity
                         Chat value = entry.getValue();
                         onMFPClicked(key, value);
                     }
+                    clicked_req.clear();
                 }
                 break;
             }

@@ -474,7 +474,7 @@ CustomTabsSession mCustomTabsSession;
         // ignored, and the screen stays open.
         Uri pay = intent.getData();
         if(pay!=null) {
-            String status = pay.getQueryParameter("status");
+            String status = String.valueOf(pay.getQueryParameter("status"));
             // Status 3 to 6 are shown as failures with their code. Status 2 is success. Any other
             // value gets the generic error toast.
             if (status.equals("6") || status.equals("5") || status.equals("4") || status.equals("3")) {

@@ -108,7 +108,7 @@ public class Main extends AppCompatActivity implements
 
                 if (getbundle.containsKey("percent")) {
                     int percent = getbundle.getInt("percent");
-                    if (projectList.size() != 0)
+                    if (getAdapterItemPositionByTid(tid) >= 0)
                         percentReceiverFetcher(percent, step, tid);
                 }
                 if (getbundle.containsKey("result")) {
@@ -715,7 +715,7 @@ public class Main extends AppCompatActivity implements
     }
 
     private int getAdapterItemPositionByTid(int tid) {
-        int result = 0;
+        int result = -1;
         if (projectList.size() > 0) {
             for (int i = 0; i < projectList.size(); i++) {
                 if (projectList.get(i).getTid() == tid)
@@ -732,6 +732,8 @@ public class Main extends AppCompatActivity implements
             ProjectModel PM = viewModel.getLastProjectModel();
             if (PM == null) {
                 Log.e("meyy", "zaaaaaaaaaaaaaaaaaaaart 02");
+                hasNewProjectForUpload = false;
+                return;
             }
             Log.e("meyy", "sendRecentProjectToServer2: " + PM.getId());
             viewModel.updateStatus(PM.getId(), 13);
@@ -952,15 +954,17 @@ public class Main extends AppCompatActivity implements
         if (step == 0) {
             if (!jsonResponse.equals("Zipped")) {
                 new Error_Dialog()._show(context, "خطا", "خطا در فشرده سازی فایل ها\n\n" + jsonResponse);
-                projectList.get(getAdapterItemPositionByTid(tid)).setStatus("0%");
-                projectList.get(getAdapterItemPositionByTid(tid)).setRealstatus(12);
-                projectList.get(getAdapterItemPositionByTid(tid)).setColor(new Fnc().p_status2color(context, 12));
-                projectList.get(getAdapterItemPositionByTid(tid)).setTextcolor(Fnc.p_text2color(context, 12));
-                project_adapter.notifyItemChanged(getAdapterItemPositionByTid(tid) + 1);
+                if (getAdapterItemPositionByTid(tid) >= 0) {
+                    projectList.get(getAdapterItemPositionByTid(tid)).setStatus("0%");
+                    projectList.get(getAdapterItemPositionByTid(tid)).setRealstatus(12);
+                    projectList.get(getAdapterItemPositionByTid(tid)).setColor(new Fnc().p_status2color(context, 12));
+                    projectList.get(getAdapterItemPositionByTid(tid)).setTextcolor(Fnc.p_text2color(context, 12));
+                    project_adapter.notifyItemChanged(getAdapterItemPositionByTid(tid) + 1);
+                }
             }
         } else if (step == 1) {
             if (jsonResponse.startsWith("sent_")) {
-                if (projectList.size() > 0) {
+                if (getAdapterItemPositionByTid(tid) >= 0) {
                     projectList.remove(getAdapterItemPositionByTid(tid));
                     project_adapter.notifyItemChanged(getAdapterItemPositionByTid(tid) + 1);
                 }
@@ -968,11 +972,13 @@ public class Main extends AppCompatActivity implements
                 mey_Reload();
             } else {
                 new Error_Dialog()._show(context, "خطا", "خطا در ارسال پروژه به سرور\n\n" + jsonResponse);
-                projectList.get(getAdapterItemPositionByTid(tid)).setStatus("0%");
-                projectList.get(getAdapterItemPositionByTid(tid)).setRealstatus(12);
-                projectList.get(getAdapterItemPositionByTid(tid)).setColor(new Fnc().p_status2color(context, 12));
-                projectList.get(getAdapterItemPositionByTid(tid)).setTextcolor(Fnc.p_text2color(context, 12));
-                project_adapter.notifyItemChanged(getAdapterItemPositionByTid(tid) + 1);
+                if (getAdapterItemPositionByTid(tid) >= 0) {
+                    projectList.get(getAdapterItemPositionByTid(tid)).setStatus("0%");
+                    projectList.get(getAdapterItemPositionByTid(tid)).setRealstatus(12);
+                    projectList.get(getAdapterItemPositionByTid(tid)).setColor(new Fnc().p_status2color(context, 12));
+                    projectList.get(getAdapterItemPositionByTid(tid)).setTextcolor(Fnc.p_text2color(context, 12));
+                    project_adapter.notifyItemChanged(getAdapterItemPositionByTid(tid) + 1);
+                }
             }
         } else if (step == 2) {
             if (jsonResponse.equals("stopped")) {
@@ -1011,7 +1017,7 @@ public class Main extends AppCompatActivity implements
                     i.setPackage("com.farsitel.bazaar");
                     startActivity(i);
                 } else {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app-host.example/apps/app-" + lastVer + ".apk"));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app-host.example/apps/app-" + lastVer + ".apk"));
                     startActivity(intent);
                 }
             }
@@ -1041,7 +1047,7 @@ public class Main extends AppCompatActivity implements
         } else {
             startIntent.setAction("ACTION_SetProjectList");
         }
-        startIntent.putExtra("url", "http://app-host.example/newmobile/submit_new_chosen_project&token=" + App.session.getToken());
+        startIntent.putExtra("url", "https://app-host.example/newmobile/submit_new_chosen_project&token=" + App.session.getToken());
 
         startService(startIntent);
     }

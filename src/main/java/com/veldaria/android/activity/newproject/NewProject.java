@@ -968,7 +968,7 @@ public class NewProject extends AppCompatActivity implements
     }
 
     public void addCredit() {
-        chromeCustomTabExample("http://app-host.example/newmobile/do_pay&token=" + App.session.getToken());
+        chromeCustomTabExample("https://app-host.example/newmobile/do_pay&token=" + App.session.getToken());
     }
 
 

@@ -1007,7 +1007,7 @@ public class ViewProject extends AppCompatActivity implements ViewProjectInterac
     }
 
     public void addCredit() {
-        mCustomTabsIntent.launchUrl(this, Uri.parse("http://service.example/newmobile/do_pay&token=" + App.session.getToken() + "&a=" + (shouldpay - gage)));
+        mCustomTabsIntent.launchUrl(this, Uri.parse("https://service.example/newmobile/do_pay&token=" + App.session.getToken() + "&a=" + (shouldpay - gage)));
     }
 
     @Override
@@ -1019,7 +1019,7 @@ public class ViewProject extends AppCompatActivity implements ViewProjectInterac
 
         final Uri uri = intent.getData();
         if (uri != null) {
-            String status = uri.getQueryParameter("status");
+            String status = String.valueOf(uri.getQueryParameter("status"));
             if (status.equals("6") || status.equals("5") || status.equals("4") || status.equals("3")) {
                 Toast.makeText(getBaseContext(), "کد خطا: " + status + "\nپرداخت انجام نشد", Toast.LENGTH_LONG).show();
             } else if (status.equals("2") || status.equals("7")) {

@@ -8,6 +8,8 @@ import android.util.Log;
 import com.veldaria.android.database.AppDatabase;
 import com.veldaria.android.database.ProjectModel;
 
+import java.util.concurrent.ExecutionException;
+
 public class SelectItemViewModel extends AndroidViewModel {
 
     /**
@@ -27,14 +29,18 @@ public class SelectItemViewModel extends AndroidViewModel {
         appDatabase = AppDatabase.getDatabase(this.getApplication());
     }
 
-    // The query runs asynchronously, so this returns the model loaded by an earlier call
+    // The query runs in the background; this waits for it and returns the requested model
     public ProjectModel getItemById(int id) {
-        new getAsyncTask(new getAsyncTask.onGetFinishedListener() {
-            @Override
-            public void onGetFinished(ProjectModel b) {
-                projectModel = b;
-            }
-        }).execute(id);
+        try {
+            projectModel = new getAsyncTask(new getAsyncTask.onGetFinishedListener() {
+                @Override
+                public void onGetFinished(ProjectModel b) {
+                    projectModel = b;
+                }
+            }).execute(id).get();
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        }
         return projectModel;
     }
 
