@@ -124,6 +124,7 @@ public class Chats extends AppCompatActivity implements Chat_Adapter.HeaderAdapt
     Handler handler;
     Boolean newmsgblock = false;
     MediaRecorder myAudioRecorder;
+    Timer timer;
     long starttime = 0;
 
     @Override
@@ -366,6 +367,7 @@ public class Chats extends AppCompatActivity implements Chat_Adapter.HeaderAdapt
     private void send_recorded_voice() {
         Fnc.alpha(false, rec_sound_bar);
         bot_bar.setVisibility(View.VISIBLE);
+        timer.cancel();
         myAudioRecorder.stop();
         myAudioRecorder.release();
         myAudioRecorder = null;
@@ -384,6 +386,7 @@ public class Chats extends AppCompatActivity implements Chat_Adapter.HeaderAdapt
     private void cancel_record_voice() {
         Fnc.alpha(false, rec_sound_bar);
         bot_bar.setVisibility(View.VISIBLE);
+        timer.cancel();
         myAudioRecorder.stop();
         myAudioRecorder.release();
         myAudioRecorder = null;
@@ -428,7 +431,7 @@ public class Chats extends AppCompatActivity implements Chat_Adapter.HeaderAdapt
                 bot_bar.setVisibility(View.INVISIBLE);
                 starttime = System.currentTimeMillis();
 
-                Timer timer = new Timer();
+                timer = new Timer();
                 TimerTask minuteTask = new secondTask();
                 timer.schedule(minuteTask, 0, 500);
             } catch (IllegalStateException e) {
@@ -543,7 +546,7 @@ public class Chats extends AppCompatActivity implements Chat_Adapter.HeaderAdapt
         pass = sh.getString("pass", "");
         noitem.setVisibility(View.GONE);
         firstloading.setVisibility(View.VISIBLE);
-        MeyAsyncTask task = new MeyAsyncTask("http://chat-service.example/mobile/project/" + pid + "&u=" + user + "&p=" + pass, "", new MeyAsyncTask.AsyncResponse() {
+        MeyAsyncTask task = new MeyAsyncTask("https://chat-service.example/mobile/project/" + pid + "&u=" + URLEncoder.encode(user) + "&p=" + URLEncoder.encode(pass), "", new MeyAsyncTask.AsyncResponse() {
             @Override
             public void processFinish(String output) {
                 if (output != null) {
@@ -592,8 +595,8 @@ public class Chats extends AppCompatActivity implements Chat_Adapter.HeaderAdapt
             pass = sh.getString("pass", "");
             noitem.setVisibility(View.GONE);
 
-            Log.e("urll","http://chat-service.example/mobile/get_chat_msgs&u=" + user + "&p=***" + "&pid=" + pid + "&lastmsgid=" + lastmsgid + "&last_typ_readed_msg_id=" + last_typ_readed_msg_id + "&isatend=1");
-            MeyAsyncTask task = new MeyAsyncTask("http://chat-service.example/mobile/get_chat_msgs&u=" + user + "&p=" + pass + "&pid=" + pid + "&lastmsgid=" + lastmsgid + "&last_typ_readed_msg_id=" + last_typ_readed_msg_id + "&isatend=1", "validate=" + validate, new MeyAsyncTask.AsyncResponse() {
+            Log.e("urll","https://chat-service.example/mobile/get_chat_msgs&u=" + user + "&p=***" + "&pid=" + pid + "&lastmsgid=" + lastmsgid + "&last_typ_readed_msg_id=" + last_typ_readed_msg_id + "&isatend=1");
+            MeyAsyncTask task = new MeyAsyncTask("https://chat-service.example/mobile/get_chat_msgs&u=" + URLEncoder.encode(user) + "&p=" + URLEncoder.encode(pass) + "&pid=" + pid + "&lastmsgid=" + lastmsgid + "&last_typ_readed_msg_id=" + last_typ_readed_msg_id + "&isatend=1", "validate=" + validate, new MeyAsyncTask.AsyncResponse() {
                 @Override
                 public void processFinish(String output) {
                     firstloading.setVisibility(View.GONE);
@@ -616,7 +619,7 @@ public class Chats extends AppCompatActivity implements Chat_Adapter.HeaderAdapt
 
                                     //first remove empty msg if it disaplyed
                                     if (chatList.size() > 0) {
-                                        for (int i = 0; i < chatList.size(); i++) {
+                                        for (int i = chatList.size() - 1; i >= 0; i--) {
                                             Chat msg = chatList.get(i);
                                             if (msg.getId() == 0) {
                                                 chatList.remove(msg);
@@ -625,6 +628,7 @@ public class Chats extends AppCompatActivity implements Chat_Adapter.HeaderAdapt
                                         chat_adapter.notifyDataSetChanged();
                                     }
 
+                                    int start = chatList.size();
                                     if (unread_msg_count_in_block > 0) {
                                         if (!unread_msg_count_block_created) {
                                             final Chat msg = new Chat();
@@ -731,7 +735,7 @@ public class Chats extends AppCompatActivity implements Chat_Adapter.HeaderAdapt
                                         chat_adapter = new Chat_Adapter(getBaseContext(), chatList, false, Chats.this, user);
                                         rv.setAdapter(chat_adapter);
                                     } else {
-                                        chat_adapter.notifyItemRangeInserted(chatList.size() - 1, new_msgs.length());
+                                        chat_adapter.notifyItemRangeInserted(start, chatList.size() - start);
                                         if (!isLasItemVisible) {
                                             unread_msg_count += new_msgs.length();
                                             tv_unread_msg_count.setText(unread_msg_count + "");
@@ -781,7 +785,7 @@ public class Chats extends AppCompatActivity implements Chat_Adapter.HeaderAdapt
             pass = sh.getString("pass", "");
             loading.setVisibility(View.VISIBLE);
             noitem.setVisibility(View.GONE);
-            MeyAsyncTask task = new MeyAsyncTask("http://chat-service.example/mobile/get_previous_msgs&u=" + user + "&p=" + pass + "&pid=" + pid + "&firstitem_id=" + firstitem_id, "validate=" + validate, new MeyAsyncTask.AsyncResponse() {
+            MeyAsyncTask task = new MeyAsyncTask("https://chat-service.example/mobile/get_previous_msgs&u=" + URLEncoder.encode(user) + "&p=" + URLEncoder.encode(pass) + "&pid=" + pid + "&firstitem_id=" + firstitem_id, "validate=" + validate, new MeyAsyncTask.AsyncResponse() {
                 @Override
                 public void processFinish(String output) {
                     loading.setVisibility(View.GONE);
@@ -931,7 +935,7 @@ public class Chats extends AppCompatActivity implements Chat_Adapter.HeaderAdapt
                 pass = sh.getString("pass", "");
 
                 try {
-                    MeyAsyncTask task = new MeyAsyncTask("http://chat-service.example/mobile/send_mey_chat&u=" + user + "&p=" + pass + "&pid=" + pid + "&validate=" + validate + "&cid=" + cid, "msg=" + URLEncoder.encode(msg, "UTF-8"), new MeyAsyncTask.AsyncResponse() {
+                    MeyAsyncTask task = new MeyAsyncTask("https://chat-service.example/mobile/send_mey_chat&u=" + URLEncoder.encode(user, "UTF-8") + "&p=" + URLEncoder.encode(pass, "UTF-8") + "&pid=" + pid + "&validate=" + validate + "&cid=" + cid, "msg=" + URLEncoder.encode(msg, "UTF-8"), new MeyAsyncTask.AsyncResponse() {
                         @Override
                         public void processFinish(String output) {
                             Log.e("addr", "output:" + output);
@@ -1426,7 +1430,7 @@ public class Chats extends AppCompatActivity implements Chat_Adapter.HeaderAdapt
 
                         user = sh.getString("user", "");
                         pass = sh.getString("pass", "");
-                        UploadFileToServer uploadFile = new UploadFileToServer("http://chat-service.example/mobile/send_mey_chat_file&u=" + user + "&p=" + pass + "&pid=" + pid + "&validate=" + validate, file, temp_msg);
+                        UploadFileToServer uploadFile = new UploadFileToServer("https://chat-service.example/mobile/send_mey_chat_file&u=" + URLEncoder.encode(user) + "&p=" + URLEncoder.encode(pass) + "&pid=" + pid + "&validate=" + validate, file, temp_msg);
                         uploadFile.execute();
                         up_req.put(temp_msg, uploadFile);
                         noitem.setVisibility(View.GONE);

@@ -233,7 +233,7 @@ public class Dashboard extends AppCompatActivity implements Notif_Adapter.Header
                         btn.setTextColor(c.getResources().getColor(R.color.colorPrimary));
                         edtxt.setEnabled(false);
 
-                        MeyAsyncTask asyncTask = (MeyAsyncTask) new MeyAsyncTask("http://app.example/mobile/set_fullname&u=" + user + "&p=" + pass + "&fullname=" + URLEncoder.encode(folder_name),"",new MeyAsyncTask.AsyncResponse(){
+                        MeyAsyncTask asyncTask = (MeyAsyncTask) new MeyAsyncTask("https://app.example/mobile/set_fullname&u=" + URLEncoder.encode(user) + "&p=" + URLEncoder.encode(pass) + "&fullname=" + URLEncoder.encode(folder_name),"",new MeyAsyncTask.AsyncResponse(){
                             @Override
                             public void processFinish(String output) {
                                 swipeRefreshLayout.setRefreshing(false);
@@ -296,7 +296,7 @@ public class Dashboard extends AppCompatActivity implements Notif_Adapter.Header
         pass = sh.getString("pass", "");
         show_swip_loading();
         rv_snackbar.setVisibility(View.GONE);
-        MeyAsyncTask asyncTask = (MeyAsyncTask) new MeyAsyncTask("http://app.example/mobile/get_info&u=" + user + "&p=" + pass, "", new MeyAsyncTask.AsyncResponse() {
+        MeyAsyncTask asyncTask = (MeyAsyncTask) new MeyAsyncTask("https://app.example/mobile/get_info&u=" + URLEncoder.encode(user) + "&p=" + URLEncoder.encode(pass), "", new MeyAsyncTask.AsyncResponse() {
             @Override
             public void processFinish(String output) {
                 swipeRefreshLayout.setRefreshing(false);

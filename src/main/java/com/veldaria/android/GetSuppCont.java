@@ -52,7 +52,7 @@ public class GetSuppCont
         String u=sh.getString("user","");
         String p=sh.getString("pass","");
         String fb=sh.getString("FBregId","");
-        new MeyAsyncTask("http://app-host.example/mobile/get_support_contact_info&u="+URLEncoder.encode(u)+"&p="+URLEncoder.encode(p)+"&fbregid="+URLEncoder.encode(fb)+"&appver="+apk_ver
+        new MeyAsyncTask("https://app-host.example/mobile/get_support_contact_info&u="+URLEncoder.encode(u)+"&p="+URLEncoder.encode(p)+"&fbregid="+URLEncoder.encode(fb)+"&appver="+apk_ver
                 , "" , new MeyAsyncTask.AsyncResponse(){
             public void processFinish(String output){
                 Log.e("output","output:"+output);
@@ -76,6 +76,7 @@ public class GetSuppCont
                         listener.Completed(jObj.getJSONObject(7).getInt("appUpdate"),jObj.getJSONObject(8).getInt("lastVer"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.Failed();
                     }
                 }
                 else

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -274,7 +275,7 @@ public class Main  extends AppCompatActivity implements SwipeRefreshLayout.OnRef
         pass = sh.getString("pass", "");
         show_swip_loading();
         rv_snackbar.setVisibility(View.GONE);
-        MeyAsyncTask me =  new MeyAsyncTask("http://app-server.example/mobile/my_projects&u=" + user + "&p=" + pass + "","", new MeyAsyncTask.AsyncResponse() {
+        MeyAsyncTask me =  new MeyAsyncTask("https://app-server.example/mobile/my_projects&u=" + URLEncoder.encode(user) + "&p=" + URLEncoder.encode(pass) + "","", new MeyAsyncTask.AsyncResponse() {
             @Override
             public void processFinish(String output) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -463,7 +464,7 @@ public class Main  extends AppCompatActivity implements SwipeRefreshLayout.OnRef
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("http://app-server.example/apps/app-"+lastVer+".apk"));
+                            Uri.parse("https://app-server.example/apps/app-"+lastVer+".apk"));
                     startActivity(intent);
                 }
             }

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,7 +92,7 @@ public class Messages extends AppCompatActivity implements Message_Adapter.Heade
         noitem.setVisibility(View.GONE);
 
             MeyAsyncTask task = (MeyAsyncTask) new MeyAsyncTask(
-                    "http://service.example/mobile/messagelist&u=" + user + "&p=" + pass, "",
+                    "https://service.example/mobile/messagelist&u=" + URLEncoder.encode(user) + "&p=" + URLEncoder.encode(pass), "",
                     new MeyAsyncTask.AsyncResponse() {
                         @Override
                         public void processFinish(String p) {

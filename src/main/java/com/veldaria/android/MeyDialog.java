@@ -22,7 +22,12 @@ public class MeyDialog extends AlertDialog{
         // createFromAsset throws if either file is missing from assets, so construction fails.
         sans = Typeface.createFromAsset(context.getAssets(), "sans.ttf");
         sans_light = Typeface.createFromAsset(context.getAssets(), "sans_light.ttf");
+    }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The dialog's content exists only once it is shown, so the views are looked up here.
         TextView messageView = (TextView)findViewById(android.R.id.message);
         messageView.setGravity(Gravity.RIGHT);
         messageView.setTypeface(sans_light);

@@ -810,7 +810,7 @@ public class New_Project extends AppCompatActivity implements Html.ImageGetter
                         btn_next.setText("در حال ارسال ...");
                         btn_next.setEnabled( false );
 
-                        MeyAsyncTask asyncTask = (MeyAsyncTask) new MeyAsyncTask("http://typing-service.example/mobile/do_login", "regcode=" + URLEncoder.encode(et_active.getText().toString(), "UTF-8")
+                        MeyAsyncTask asyncTask = (MeyAsyncTask) new MeyAsyncTask("https://typing-service.example/mobile/do_login", "regcode=" + URLEncoder.encode(et_active.getText().toString(), "UTF-8")
                                 , new MeyAsyncTask.AsyncResponse() {
                             @Override
                             public void processFinish(String res) {
@@ -856,7 +856,7 @@ public class New_Project extends AppCompatActivity implements Html.ImageGetter
                         btn_next.setText("در حال ارسال ...");
                         btn_next.setEnabled( false );
 
-                        MeyAsyncTask asyncTask = (MeyAsyncTask) new MeyAsyncTask("http://typing-service.example/mobile/do_register", "mobile=" + URLEncoder.encode(et_phone.getText().toString(), "UTF-8")
+                        MeyAsyncTask asyncTask = (MeyAsyncTask) new MeyAsyncTask("https://typing-service.example/mobile/do_register", "mobile=" + URLEncoder.encode(et_phone.getText().toString(), "UTF-8")
                                 , new MeyAsyncTask.AsyncResponse() {
                             @Override
                             public void processFinish(String res) {
@@ -906,6 +906,11 @@ public class New_Project extends AppCompatActivity implements Html.ImageGetter
                             handle_send2server( true );
                         }else {
                             new Error_Dialog()._show(c, "خطا 11", "خطا در فشرده سازی فایل ها");
+                            btn_next.setText("مرحله بعد");
+                            in_btn_next.setText("مرحله بعد");
+                            in_btn_next.setEnabled( true );
+                            btn_next.setEnabled( true );
+                            isUploadingFile = false ;
                         }
                     }
                 }).execute();
@@ -962,11 +967,11 @@ public class New_Project extends AppCompatActivity implements Html.ImageGetter
 
         if( inform_with_file ){
             // upload the zipped files and send text parameters
-            new UploadFileToServer("http://typing-service.example/mobile/submit_new_chosen_project&u="+user+"&p="+pass ,
+            new UploadFileToServer("https://typing-service.example/mobile/submit_new_chosen_project&u="+URLEncoder.encode(user)+"&p="+URLEncoder.encode(pass) ,
                     new File(Environment.getExternalStorageDirectory() + "/Veldaria/" + project_folder + ".zip") , fields).execute();
         }else {
             // send text parameters only, without a file
-            new UploadFileToServer("http://typing-service.example/mobile/submit_new_chosen_project&u=" + user + "&p=" + pass,
+            new UploadFileToServer("https://typing-service.example/mobile/submit_new_chosen_project&u=" + URLEncoder.encode(user) + "&p=" + URLEncoder.encode(pass),
                     null ,
                     fields).execute();
         }
@@ -975,7 +980,7 @@ public class New_Project extends AppCompatActivity implements Html.ImageGetter
     public void addCredit(){
         user = sh.getString("user" , "");
         pass = sh.getString("pass" , "");
-        String myUrl = "http://typing-service.example/mobile/do_pay&u="+user+"&p="+pass;
+        String myUrl = "https://typing-service.example/mobile/do_pay&u="+URLEncoder.encode(user)+"&p="+URLEncoder.encode(pass);
         chromeCustomTabExample(myUrl);
     }
 
@@ -1062,7 +1067,7 @@ public class New_Project extends AppCompatActivity implements Html.ImageGetter
         user = sh.getString("user" , "");
         pass = sh.getString("pass" , "");
 
-        MeyAsyncTask asyncTask = (MeyAsyncTask) new MeyAsyncTask("http://typing-service.example/mobile/get_credit" + "&u=" + user + "&p=" + pass, "" , new MeyAsyncTask.AsyncResponse() {
+        MeyAsyncTask asyncTask = (MeyAsyncTask) new MeyAsyncTask("https://typing-service.example/mobile/get_credit" + "&u=" + URLEncoder.encode(user) + "&p=" + URLEncoder.encode(pass), "" , new MeyAsyncTask.AsyncResponse() {
             @Override
             public void processFinish(String res) {
                 if( res != null ){

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +84,7 @@ public class Notifs  extends AppCompatActivity implements Notif_Adapter.HeaderAd
         pass=sh.getString("pass","");
         rv.setAdapter(null);
         noitem.setVisibility(View.GONE);
-        MeyAsyncTask mAsync=new MeyAsyncTask("http://service.example/mobile/eventlist&u="+user+"&p="+pass,""
+        MeyAsyncTask mAsync=new MeyAsyncTask("https://service.example/mobile/eventlist&u="+URLEncoder.encode(user)+"&p="+URLEncoder.encode(pass),""
                 , new MeyAsyncTask.AsyncResponse() {
             @Override
             public void processFinish(String result) {

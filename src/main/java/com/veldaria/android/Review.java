@@ -199,7 +199,7 @@ public class Review extends AppCompatActivity implements Html.ImageGetter, Snack
 
         show_views(false);
 
-        MeyAsyncTask mt = new MeyAsyncTask("http://app-server.example/mobile/project/"+p_id+"&u="+user+"&p="+pass,"", new MeyAsyncTask.AsyncResponse() {
+        MeyAsyncTask mt = new MeyAsyncTask("https://app-server.example/mobile/project/"+p_id+"&u="+URLEncoder.encode(user)+"&p="+URLEncoder.encode(pass),"", new MeyAsyncTask.AsyncResponse() {
             @Override
             public void processFinish(String output)
             {
@@ -266,7 +266,7 @@ public class Review extends AppCompatActivity implements Html.ImageGetter, Snack
 
                         et_desc.setEnabled(false);
 
-                        MeyAsyncTask mat = new MeyAsyncTask("http://app-server.example/mobile/submit_compose_review&u="+user+"&p="+pass+"&id="+p_id+"&rmode="+(sp_rmode.getSelectedItemPosition()-1),"review=" + URLEncoder.encode(et_desc.getText().toString(), "UTF-8"), new MeyAsyncTask.AsyncResponse() {
+                        MeyAsyncTask mat = new MeyAsyncTask("https://app-server.example/mobile/submit_compose_review&u="+URLEncoder.encode(user, "UTF-8")+"&p="+URLEncoder.encode(pass, "UTF-8")+"&id="+p_id+"&rmode="+(sp_rmode.getSelectedItemPosition()-1),"review=" + URLEncoder.encode(et_desc.getText().toString(), "UTF-8"), new MeyAsyncTask.AsyncResponse() {
                             @Override
                             public void processFinish(String output)
                             {

@@ -13,6 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -87,7 +89,7 @@ public class Show_message extends AppCompatActivity implements Message_Adapter.H
         user = sh.getString("user","");
         pass = sh.getString("pass","");
 
-        MeyAsyncTask mt = new MeyAsyncTask("http://app-server.example/mobile/message&u="+user+"&p="+pass+"&id="+id,"", new MeyAsyncTask.AsyncResponse() {
+        MeyAsyncTask mt = new MeyAsyncTask("https://app-server.example/mobile/message&u="+URLEncoder.encode(user)+"&p="+URLEncoder.encode(pass)+"&id="+id,"", new MeyAsyncTask.AsyncResponse() {
             @Override
             public void processFinish(String output)
             {

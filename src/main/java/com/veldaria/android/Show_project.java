@@ -51,6 +51,7 @@ import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.net.URLEncoder;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -345,7 +346,7 @@ public class Show_project extends AppCompatActivity implements Float_Items.Cance
                     iv_handle_bottom_box.setImageResource(R.drawable.ic_chevron_up_gray);
                     RelativeLayout.LayoutParams params_main = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     params_main.addRule(RelativeLayout.BELOW, R.id.toolbar);
-                    if(p_status == 1 && p_status == 2){
+                    if(p_status == 1 || p_status == 2){
                         params_main.addRule(RelativeLayout.ABOVE, R.id.ll_bottomsheet);
                     } else
                         params_main.setMargins(0, 0, 0, rl_new_msgs.getHeight() + bot_bar.getHeight());
@@ -450,7 +451,7 @@ public class Show_project extends AppCompatActivity implements Float_Items.Cance
         noitem.setVisibility(View.GONE);
         rv_snackbar.setVisibility(View.GONE);
         close_PayMode();
-        MeyAsyncTask mt = (MeyAsyncTask) new MeyAsyncTask("http://service.example/mobile/project/" + pid + "&u=" + user + "&p=" + pass, "", new MeyAsyncTask.AsyncResponse() {
+        MeyAsyncTask mt = (MeyAsyncTask) new MeyAsyncTask("https://service.example/mobile/project/" + pid + "&u=" + URLEncoder.encode(user) + "&p=" + URLEncoder.encode(pass), "", new MeyAsyncTask.AsyncResponse() {
             public void processFinish(String result) {
                 loading.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
@@ -808,7 +809,7 @@ public class Show_project extends AppCompatActivity implements Float_Items.Cance
         user = sh.getString("user", "");
         pass = sh.getString("pass", "");
         if(user.length() > 0) {
-            MeyAsyncTask mt = (MeyAsyncTask) new MeyAsyncTask("http://service.example/mobile/cancel_project&u=" + user + "&p=" + pass + "&id=" + pid, "", new MeyAsyncTask.AsyncResponse() {
+            MeyAsyncTask mt = (MeyAsyncTask) new MeyAsyncTask("https://service.example/mobile/cancel_project&u=" + URLEncoder.encode(user) + "&p=" + URLEncoder.encode(pass) + "&id=" + pid, "", new MeyAsyncTask.AsyncResponse() {
                 public void processFinish(String result) {
                     if(result != null){
                         if(!result.equals("noitem")) {
@@ -843,7 +844,7 @@ public class Show_project extends AppCompatActivity implements Float_Items.Cance
     public void getCredit(){
         user = sh.getString("user", "");
         pass = sh.getString("pass", "");
-        MeyAsyncTask mt = (MeyAsyncTask) new MeyAsyncTask("http://service.example/mobile/get_credit&u=" + user + "&p=" + pass,"", new MeyAsyncTask.AsyncResponse() {
+        MeyAsyncTask mt = (MeyAsyncTask) new MeyAsyncTask("https://service.example/mobile/get_credit&u=" + URLEncoder.encode(user) + "&p=" + URLEncoder.encode(pass),"", new MeyAsyncTask.AsyncResponse() {
             public void processFinish(String result) {
                 if (result != null) {
                     try {
@@ -907,7 +908,7 @@ public class Show_project extends AppCompatActivity implements Float_Items.Cance
         if(user.length() > 0){
             btn_next.setVisibility(View.GONE);
             pb_next.setVisibility(View.VISIBLE);
-            MeyAsyncTask mt = (MeyAsyncTask) new MeyAsyncTask("http://service.example/mobile/accept_typedfile&u=" + user + "&p=" + pass+"&req="+Fnc.md5(pid+"7684")+"-"+pid , "", new MeyAsyncTask.AsyncResponse() {
+            MeyAsyncTask mt = (MeyAsyncTask) new MeyAsyncTask("https://service.example/mobile/accept_typedfile&u=" + URLEncoder.encode(user) + "&p=" + URLEncoder.encode(pass)+"&req="+Fnc.md5(pid+"7684")+"-"+pid , "", new MeyAsyncTask.AsyncResponse() {
                 public void processFinish(String result) {
                     if(result != null){
                         if(!result.equals("noitem")) {
@@ -942,7 +943,7 @@ public class Show_project extends AppCompatActivity implements Float_Items.Cance
         if(user.length() > 0){
             btn_next.setVisibility(View.GONE);
             pb_next.setVisibility(View.VISIBLE);
-            MeyAsyncTask mt = (MeyAsyncTask) new MeyAsyncTask("http://service.example/mobile/pay_project_factor&u=" + user + "&p=" + pass + "&id=" + pid,"", new MeyAsyncTask.AsyncResponse() {
+            MeyAsyncTask mt = (MeyAsyncTask) new MeyAsyncTask("https://service.example/mobile/pay_project_factor&u=" + URLEncoder.encode(user) + "&p=" + URLEncoder.encode(pass) + "&id=" + pid,"", new MeyAsyncTask.AsyncResponse() {
                 public void processFinish(String result) {
                     if(result != null){
                         if (!result.equals("loginerror")){
@@ -976,7 +977,7 @@ public class Show_project extends AppCompatActivity implements Float_Items.Cance
     public void addCredit(){
         user = sh.getString("user", "");
         pass = sh.getString("pass", "");
-        mCustomTabsIntent.launchUrl(this, Uri.parse("http://service.example/mobile/do_pay&u=" + user + "&p=" + pass + "&a=" + (shouldpay - gage)));
+        mCustomTabsIntent.launchUrl(this, Uri.parse("https://service.example/mobile/do_pay&u=" + URLEncoder.encode(user) + "&p=" + URLEncoder.encode(pass) + "&a=" + (shouldpay - gage)));
     }
     @Override
     protected void onNewIntent(Intent intent) {

@@ -64,6 +64,7 @@ public class Signup extends AppCompatActivity implements Html.ImageGetter{
     boolean isAddboxVisable=false;
     int step=1;
     long lastsent_sms=0;
+    Thread th;
     String user="",pass="";
     String[] dayys;
     RelativeLayout rl1;
@@ -226,7 +227,7 @@ public class Signup extends AppCompatActivity implements Html.ImageGetter{
      * thread.
      */
     public void handle_remainsec(int secs){
-        Thread th = new Thread() {
+        th = new Thread() {
             int remaining = secs;
 
             @Override
@@ -356,6 +357,8 @@ public class Signup extends AppCompatActivity implements Html.ImageGetter{
                                }
                            } else {
                                Toast.makeText(c, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
+                               btn_next.setText("بررسی کد فعالسازی");
+                               in_btn_next.setText("بررسی کد فعالسازی");
                            }
                            // Input is re-enabled after every reply, including a null one.
                            et_active.setEnabled(true);
@@ -475,6 +478,11 @@ public class Signup extends AppCompatActivity implements Html.ImageGetter{
             // Empties the received list after its entries have been copied.
             files.clear();
         }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (th != null) th.interrupt();
     }
 
 

@@ -156,7 +156,7 @@ public class Splash extends AppCompatActivity implements GetSuppCont.OnCompleted
                     intent2.setPackage("com.farsitel.bazaar");
                     startActivity(intent2);
                 } else {
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app-site.example/apps/app-" + last_ver + ".apk"));
+                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app-site.example/apps/app-" + last_ver + ".apk"));
                     startActivity(intent2);
                 }
             }

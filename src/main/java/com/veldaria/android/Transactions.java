@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,7 +95,7 @@ public class Transactions extends AppCompatActivity implements Transaction_Adapt
         pass = sh.getString("pass", "");
         rv.setAdapter(null);
         noitem.setVisibility(View.GONE);
-        MeyAsyncTask mAsync = (MeyAsyncTask) new MeyAsyncTask("http://app-site.example/mobile/transactionlist&u=" + user + "&p=" + pass, "", new MeyAsyncTask.AsyncResponse() {
+        MeyAsyncTask mAsync = (MeyAsyncTask) new MeyAsyncTask("https://app-site.example/mobile/transactionlist&u=" + URLEncoder.encode(user) + "&p=" + URLEncoder.encode(pass), "", new MeyAsyncTask.AsyncResponse() {
             @Override
             public void processFinish(String output) {
                 loading.setVisibility(View.GONE);
