@@ -14,6 +14,7 @@ import com.veldaria.android.activity.chats.Chats;
 import com.veldaria.android.activity.contact.Contact;
 import com.veldaria.android.activity.credit.Credit;
 import com.veldaria.android.activity.dashboard.Dashboard;
+import com.veldaria.android.activity.dashboard.DashboardPresenter;
 import com.veldaria.android.activity.fee.Fee;
 import com.veldaria.android.activity.main.Main;
 import com.veldaria.android.activity.messages.Messages;
@@ -64,6 +65,17 @@ public class AccountScreensTest {
         driver.click("ثبت");
         driver.waitFor("new name", () -> driver.texts().contains("مینا احمدی"));
         assertTrue(AppDriver.http("GET", INFO).contains("\"fullname\":\"مینا احمدی\""));
+    }
+
+    @Test
+    public void aNameTheServerRejectsIsReportedAsNotSaved() {
+        Dashboard d = dashboard();
+        driver.tap("ویرایش");
+        // The name field takes at most 60 characters; the stand-in server rejects a longer name.
+        new DashboardPresenter(d).setFullname("ن".repeat(61));
+        driver.waitFor("failure toast", () -> "خطا در ارتباط با سرور".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(driver.texts().contains("سارا احمدی"));
     }
 
     @Test

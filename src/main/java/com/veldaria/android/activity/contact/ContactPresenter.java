@@ -30,14 +30,16 @@ public class ContactPresenter implements ContactInteractor.Presenter {
         contactInfoCall.enqueue(new Callback< ResponseBody< Data > >( ) {
             @Override
             public void onResponse(Call< ResponseBody< Data > > call, Response<ResponseBody< Data > > response) {
-                // Only a null body or a network failure reports failure. A reply whose status is
-                // not "success" reaches no callback, so the screen keeps its earlier state.
+                // A null body, a reply whose status is not "success" or a network failure
+                // reports failure.
                 if ( response.body() != null) {
                     Data data = response.body().getData();
                     String status = data.getStatus();
                     if ( status.equals( "success" ) ) {
                         SupportContact supp_cont = response.body().getData().getSupportContact();
                         view.setContactInfo(supp_cont);
+                    } else {
+                        view.onLoadContactInfo_Failed();
                     }
                 } else {
                     view.onLoadContactInfo_Failed();

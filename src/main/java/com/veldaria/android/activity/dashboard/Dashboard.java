@@ -426,6 +426,9 @@ public class Dashboard extends AppCompatActivity implements Notif_Adapter.Header
             rl_off.setVisibility(View.VISIBLE);
             tv_off_amount.setText("تخفیف پنل شما: " + Fnc._faNum(Fnc._mf(Integer.parseInt(off)) + "") + " درصد");
         }
+        else{
+            rl_off.setVisibility(View.GONE);
+        }
 
 
 

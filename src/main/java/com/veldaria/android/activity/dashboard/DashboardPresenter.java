@@ -42,7 +42,8 @@ public class DashboardPresenter implements DashboardInteractor.Presenter {
                         view.setUserInfo(user);
                     }else if (status.equals("error")){
                         String message=data.getMessage();
-                        if (message.equals("tokenInvalid")){view.onLoadUser_TokenInvalid();}
+                        if ("tokenInvalid".equals(message)){view.onLoadUser_TokenInvalid();}
+                        else{view.onLoadUser_Failed();}
                     }
                     else{view.onLoadUser_Failed();}
                 }
@@ -71,7 +72,8 @@ public class DashboardPresenter implements DashboardInteractor.Presenter {
                         view.setFullnameSuccess(fullname);
                     }else if (status.equals("error")){
                         String message=data.getMessage();
-                        if (message.equals("tokenInvalid")){view.onSetFullname_TokenInvalid();}
+                        if ("tokenInvalid".equals(message)){view.onSetFullname_TokenInvalid();}
+                        else{view.onSetFullname_Failed();}
                     }
                     else{view.onSetFullname_Failed();}
                 }

@@ -15,8 +15,8 @@ import retrofit2.Response;
 
 /**
  * Loads messages with the session token. success goes to setMessages; "error" goes to the
- * tokenInvalid or noItem callback. Any other status, a null body or a network failure goes to
- * onLoadMessages_Failed.
+ * tokenInvalid or noItem callback. Any other status or error message, a null body or a network
+ * failure goes to onLoadMessages_Failed.
  */
 public class MessagesPresenter implements MessagesInteractor.Presenter {
 
@@ -49,6 +49,9 @@ public class MessagesPresenter implements MessagesInteractor.Presenter {
                         }
                         else if(message.equals("noItem")) {
                             view.onLoadMessages_NoItem();
+                        }
+                        else {
+                            view.onLoadMessages_Failed();
                         }
                     }
                     else {

@@ -113,11 +113,13 @@ public class NewProjectPresenter implements NewProjectInteractor.presenter,
                     } else if (status.equals("error")) {
 
 
-                        // An error status with any message other than tokenInvalid calls nothing
-                        // on the view.
+                        // An error status with any message other than tokenInvalid reports
+                        // failure.
                         String message = data.getMessage();
                         if (message.equals("tokenInvalid")) {
                             view.onLoadCredit_TokenInvalid();
+                        } else {
+                            view.onLoadCredit_Failed();
                         }
 
 

@@ -47,12 +47,14 @@ public class NofitsPresenter implements NotifsInteractor.Presenter {
 
 
                         // noItem is how the server signals an empty list. Any other error message
-                        // calls nothing on the view.
+                        // reports failure.
                         String message = data.getMessage();
                         if (message.equals("tokenInvalid")) {
                             view.onLoadNotifs_TokenInvalid();
                         } else if (message.equals("noItem")) {
                             view.onLoadNotifs_NoItem();
+                        } else {
+                            view.onLoadNotifs_Failed();
                         }
 
 

@@ -58,7 +58,7 @@ public class Signup extends AppCompatActivity implements Html.ImageGetter, Signu
     RelativeLayout rl_reLogin, rl_reSendSms;
     ScrollView scrollView;
     ArrayList<Field> fields;
-    ArrayList<FileList> selfile;
+    ArrayList<FileList> selfile = new ArrayList<>();
     TextView tv_title, tv_enterCode, tv_enterPhone, tv_active, tv_mob;
     Confirm_Dialog confirm_dialog;
     SignupPresenter presenter;
@@ -459,7 +459,9 @@ public class Signup extends AppCompatActivity implements Html.ImageGetter, Signu
                         }
                     }
                 }
-                selectedItemsAdapters.notifyDataSetChanged();
+                if (selectedItemsAdapters != null) {
+                    selectedItemsAdapters.notifyDataSetChanged();
+                }
                 // Empties the list taken from the result once its entries are copied.
                 files.clear();
             }

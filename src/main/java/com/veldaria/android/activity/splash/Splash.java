@@ -35,6 +35,9 @@ public class Splash extends AppCompatActivity implements SplashInteractor.View {
     private SplashPresenter presenter;
     Update_Dialog update_Dialog;
     private BroadcastReceiver mRegistrationBroadcastReceiver;
+    // The thread that opens Main and its flag: onStop stops it and onRestart starts it again.
+    private Thread go2mainThread;
+    private Boolean go2mainNewVer;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -70,7 +73,8 @@ public class Splash extends AppCompatActivity implements SplashInteractor.View {
      * the "newVerAvable" extra.
      */
     private void go_2_main(final int sec, Boolean newVerAvable) {
-        new Thread() {
+        go2mainNewVer = newVerAvable;
+        go2mainThread = new Thread() {
             int count = 0;
 
             @Override
@@ -101,13 +105,14 @@ public class Splash extends AppCompatActivity implements SplashInteractor.View {
                 } catch (InterruptedException e) {
                 }
             }
-        }.start();
+        };
+        go2mainThread.start();
     }
 
     /**
-     * Shown after a transport failure or a null response body. The isFinishing check keeps the
-     * dialog off a closing activity. The dialog cannot be cancelled by back or outside taps: OK
-     * reloads with the same app version, and cancel finishes this screen.
+     * Shown after a transport failure, a null response body or a reply that is not a success. The
+     * isFinishing check keeps the dialog off a closing activity. The dialog cannot be cancelled by
+     * back or outside taps: OK reloads with the same app version, and cancel finishes this screen.
      */
     public void show_retry_connection() {
         if (!((Activity) context).isFinishing()) {
@@ -178,6 +183,22 @@ public class Splash extends AppCompatActivity implements SplashInteractor.View {
     protected void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
         super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        if (go2mainThread != null) {
+            go2mainThread.interrupt();
+        }
+        super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (go2mainThread != null && !isFinishing()) {
+            go_2_main(100, go2mainNewVer);
+        }
     }
 
     @Override

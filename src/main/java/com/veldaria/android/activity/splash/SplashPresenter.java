@@ -46,13 +46,15 @@ public class SplashPresenter implements SplashInteractor.Presenter {
                 // server-not-responding, while transport errors reach onFailure instead.
                 if (response.body() != null) {
                     Data Obj = response.body().getData();
-                    String status = Obj.getStatus();
-                    if (status.equals("success")) {
+                    String status = Obj != null ? Obj.getStatus() : null;
+                    if ("success".equals(status)) {
                         SupportContact support_contact = Obj.getSupportContact();
                         // The record is cached in the session with the current time before the
                         // view is told. Screens opened from onLoad can then read it.
                         App.session.set_SupportContact(Fnc.time(), support_contact.getAddr(), support_contact.getLink(), support_contact.getInsta(), support_contact.getTelegram(), support_contact.getCall(), support_contact.getMap(), support_contact.getMap_addr(), support_contact.getAppUpdate(), support_contact.getLastVer());
                         view.onLoad(support_contact);
+                    } else {
+                        view.onLoadFailed();
                     }
                 } else {
                     view.onServerNotResponding();

@@ -43,6 +43,8 @@ public class TransactionsPresenter implements TransactionsInteractor.Presenter {
                             view.onLoadTransactions_TokenInvalid();
                         } else if (Obj.getMessage().equals("noItem")) {
                             view.onLoadTransactions_NoItem();
+                        } else {
+                            view.onLoadTransactions_Failed();
                         }
                     } else {
                         view.onLoadTransactions_Failed();

@@ -41,10 +41,11 @@ public class UpdateProjectExdatePresenter implements UpdateProjectExdateInteract
                     if (status.equals("success")) {
                         view.setCredit(data.getCredit(), data.getOff());
                     } else if (status.equals("error")) {
-                        // An "error" with any message other than "tokenInvalid" fires no view
-                        // callback at all.
+                        // An "error" with any message other than "tokenInvalid" reports failure.
                         if (data.getMessage().equals("tokenInvalid")) {
                             view.onLoadCredit_TokenInvalid();
+                        } else {
+                            view.onLoadCredit_Failed();
                         }
                     } else {
                         view.onLoadCredit_Failed();
@@ -81,6 +82,8 @@ public class UpdateProjectExdatePresenter implements UpdateProjectExdateInteract
                             view.on_TokenInvalid();
                         } else if (data.getMessage().equals("noItem")) {
                             view.onLoadProject_NoItem();
+                        } else {
+                            view.onLoadProject_Failed();
                         }
                     } else {
                         view.onLoadProject_Failed();
@@ -118,6 +121,8 @@ public class UpdateProjectExdatePresenter implements UpdateProjectExdateInteract
                             view.on_TokenInvalid();
                         } else if (data.getMessage().equals("noItem")) {
                             view.onSetNewExdate_NoItem();
+                        } else {
+                            view.onSetNewExdate_Failed();
                         }
                     } else if (status.equals("errors")) {
                         view.onSetNewExdateErrors(data.getErrors());

@@ -20,7 +20,8 @@ public class ViewMessagePresenter implements ViewMessageInteractor.Presenter {
     }
 
     /**
-     * Loads one message by id. A null body or a transport failure reports onLoadMessage_Failed.
+     * Loads one message by id. A null body, an unmapped status or error message, or a transport
+     * failure reports onLoadMessage_Failed.
      */
     @Override
     public void LoadMessage(int id) {
@@ -39,11 +40,13 @@ public class ViewMessagePresenter implements ViewMessageInteractor.Presenter {
                         view.setMessage(m);
                     } else if(status.equals("error")){
                         // Only "tokenInvalid" and "noItem" are mapped. Any other error message
-                        // triggers no callback.
+                        // reports failure.
                         if(data.getMessage().equals("tokenInvalid")) {
                             view.on_TokenInvalid();
                         } else if(data.getMessage().equals("noItem")) {
                             view.onLoadMessage_NoItem();
+                        } else {
+                            view.onLoadMessage_Failed();
                         }
                     } else {
                         view.onLoadMessage_Failed();

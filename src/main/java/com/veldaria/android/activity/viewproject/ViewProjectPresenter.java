@@ -40,12 +40,13 @@ public class ViewProjectPresenter implements ViewProjectInteractor.Presenter {
                         ProjectDetail pd = data.getProjectDetail();
                         view.setProject(pd);
                     } else if (status.equals("error")) {
-                        // Error messages other than "tokenInvalid" and "noItem" reach no callback.
+                        // Error messages other than "tokenInvalid" and "noItem" report failure.
                         if (data.getMessage().equals("tokenInvalid")) {
                             view.on_TokenInvalid();
                         } else if (data.getMessage().equals("noItem")) {
                             view.onLoadProject_NoItem();
-                        }
+                        } else
+                            view.onLoadProject_Failed();
                     } else {
                         view.onLoadProject_Failed();
                     }
@@ -79,7 +80,8 @@ public class ViewProjectPresenter implements ViewProjectInteractor.Presenter {
                             view.on_TokenInvalid();
                         } else if (data.getMessage().equals("noItem")) {
                             view.onDeleteProject_NoItem();
-                        }
+                        } else
+                            view.onDeleteProject_Failed();
                     } else {
                         view.onDeleteProject_Failed();
                     }
@@ -109,10 +111,11 @@ public class ViewProjectPresenter implements ViewProjectInteractor.Presenter {
                         view.setCredit(data.getCredit(), data.getOff());
                     } else if (status.equals("error")) {
                         // Credit token rejection goes to the shared on_TokenInvalid. Other error
-                        // messages are dropped without a callback.
+                        // messages report failure.
                         if (data.getMessage().equals("tokenInvalid")) {
                             view.on_TokenInvalid();
-                        }
+                        } else
+                            view.onLoadCredit_Failed();
                     } else
                         view.onLoadCredit_Failed();
                 } else
@@ -143,7 +146,8 @@ public class ViewProjectPresenter implements ViewProjectInteractor.Presenter {
                     } else if (status.equals("error")) {
                         if (data.getMessage().equals("tokenInvalid")) {
                             view.on_TokenInvalid();
-                        }
+                        } else
+                            view.onAcceptTypedFile_Failed();
                     } else
                         view.onAcceptTypedFile_Failed();
                 } else
@@ -172,8 +176,7 @@ public class ViewProjectPresenter implements ViewProjectInteractor.Presenter {
                     if (status.equals("success")) {
                         view.PayProjectFactorSuccess();
                     } else if (status.equals("error")) {
-                        // This is the only chain here with a final else, so an unlisted error
-                        // message still reports failure.
+                        // As in every chain here, an unlisted error message reports failure.
                         if (data.getMessage().equals("tokenInvalid")) {
                             view.on_TokenInvalid();
                         } else if (data.getMessage().equals("lowcredit")) {
@@ -212,12 +215,13 @@ public class ViewProjectPresenter implements ViewProjectInteractor.Presenter {
                     if (status.equals("success")) {
                         view.UpdateRate_Success();
                     } else if (status.equals("error")) {
-                        // Error messages besides "tokenInvalid" and "noItem" produce no callback.
+                        // Error messages besides "tokenInvalid" and "noItem" report failure.
                         if (data.getMessage().equals("tokenInvalid")) {
                             view.on_TokenInvalid();
                         }else if (data.getMessage().equals("noItem")) {
                             view.onUpdateRate_NoItem();
-                        }
+                        } else
+                            view.onUpdateRate_Failed();
                     } else
                         view.onUpdateRate_Failed();
                 } else
