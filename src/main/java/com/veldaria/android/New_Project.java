@@ -989,7 +989,7 @@ public class New_Project extends AppCompatActivity implements Html.ImageGetter
         super.onNewIntent(intent);
         final Uri uri = intent.getData();
         if (uri != null) {
-            final String status = uri.getQueryParameter("status");
+            final String status = String.valueOf(uri.getQueryParameter("status"));
             if( status.equals("6") || status.equals("5") || status.equals("4") || status.equals("3") ){
                 Toast.makeText(getBaseContext() , "کد خطا: " + status + "\nپرداخت انجام نشد" , Toast.LENGTH_LONG).show();
             }else if( status.equals("2") ){

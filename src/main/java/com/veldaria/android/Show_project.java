@@ -996,7 +996,7 @@ public class Show_project extends AppCompatActivity implements Float_Items.Cance
         // Payment result returned from the browser
         Uri intentData = intent.getData();
         if (intentData != null) {
-            String acc = intentData.getQueryParameter("status");
+            String acc = String.valueOf(intentData.getQueryParameter("status"));
             if (acc.equals("6") || acc.equals("5") || acc.equals("4") || acc.equals("3")) {
                 Toast.makeText(getBaseContext(), "کد خطا: " + acc + "\nپرداخت انجام نشد", Toast.LENGTH_LONG).show();
             } else if (acc.equals("2") || acc.equals("7")) {

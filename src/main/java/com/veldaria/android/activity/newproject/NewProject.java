@@ -978,7 +978,7 @@ public class NewProject extends AppCompatActivity implements
         super.onNewIntent(intent);
         Uri u = intent.getData();
         if (u != null) {
-            String status = u.getQueryParameter("status");
+            String status = String.valueOf(u.getQueryParameter("status"));
             if (status.equals("6") || status.equals("5") || status.equals("4") || status.equals("3")) {
                 Toast.makeText(getBaseContext(), "کد خطا: " + status + "\n" + "پرداخت انجام نشد", Toast.LENGTH_LONG).show();
             } else if (status.equals("2")) {

@@ -396,7 +396,7 @@ public class UpdateProjectExdate extends AppCompatActivity implements UpdateProj
         Uri uri = it.getData();
         super.onNewIntent(it);
         if (uri != null) {
-            String status = uri.getQueryParameter("status");
+            String status = String.valueOf(uri.getQueryParameter("status"));
             if(status.equals("6")||status.equals("5")||status.equals("4")||status.equals("3")){
                 Toast.makeText(getBaseContext(),"کد خطا: "+status+"\nپرداخت انجام نشد",Toast.LENGTH_LONG).show();
             }else if(status.equals("2") ){
