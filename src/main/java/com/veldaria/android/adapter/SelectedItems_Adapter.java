@@ -42,16 +42,13 @@ public class SelectedItems_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder;
         if (viewType == TYPE_ITEM) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.selected_items, parent, false);
-            viewHolder = new SelectedItems_Adapter.VHItem(view);
-            return viewHolder;
+            return new SelectedItems_Adapter.VHItem(view);
 
         } else if (viewType == TYPE_HEADER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.add_item, parent, false);
-            viewHolder = new SelectedItems_Adapter.VHHeader(view);
-            return viewHolder;
+            return new SelectedItems_Adapter.VHHeader(view);
 
         }
         throw new RuntimeException("there is no type that matches the type " + viewType + " + make sure your using types correctly");

@@ -42,10 +42,8 @@ public class Transaction_Adapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.transaction_items, parent, false);
-        viewHolder = new VHItem(v);
-        return viewHolder;
+        return new VHItem(v);
     }
 
     @Override

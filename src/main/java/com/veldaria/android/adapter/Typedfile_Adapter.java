@@ -63,10 +63,8 @@ public class Typedfile_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.typedfile_items, parent, false);
-        viewHolder = new VHItem(v);
-        return viewHolder;
+        return new VHItem(v);
     }
 
     @Override
