@@ -83,7 +83,7 @@ public class Project_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         d.addLevel(0, 0, empty);
         // Bounds start at (3, 3) and add 9 to the width and 12 to the height. For example, a 24x24
         // icon gives (3, 3, 33, 36).
-        d.setBounds(3, 3, empty.getIntrinsicWidth() + 3 + 3 + 3, empty.getIntrinsicHeight() + 3 + 3 + 3 + 3);
+        d.setBounds(3, 3, empty.getIntrinsicWidth() + 9, empty.getIntrinsicHeight() + 12);
         return d;
     }
 
