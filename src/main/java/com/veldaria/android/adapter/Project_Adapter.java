@@ -120,86 +120,86 @@ public class Project_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Item rows start at adapter position 1, so the index here is never negative. fileList
             // must still hold position - 1 when the row is bound.
             Project currentItem = fileList.get(position_);
-            VHItem VHItem = (VHItem) holder;
-            VHItem.title.setText(currentItem.getTitle());
+            VHItem vhItem = (VHItem) holder;
+            vhItem.title.setText(currentItem.getTitle());
             // The badge shows only when the count is above 0 and Fnc.isChatStatus accepts the
             // status text. Otherwise it is cleared and hidden, so a recycled row does not keep
             // another project's count.
             if (currentItem.getNewmsg() > 0 && Fnc.isChatStatus(currentItem.getStatus())) {
-                VHItem.newmsg.setText(Html.fromHtml(Fnc._faNum(currentItem.getNewmsg() + "") + " پیام جدید"));
-                VHItem.newmsg.setVisibility(View.VISIBLE);
+                vhItem.newmsg.setText(Html.fromHtml(Fnc._faNum(currentItem.getNewmsg() + "") + " پیام جدید"));
+                vhItem.newmsg.setVisibility(View.VISIBLE);
             } else {
-                VHItem.newmsg.setText(Html.fromHtml(""));
-                VHItem.newmsg.setVisibility(View.GONE);
+                vhItem.newmsg.setText(Html.fromHtml(""));
+                vhItem.newmsg.setVisibility(View.GONE);
             }
-            VHItem.cv_right.setCardBackgroundColor(currentItem.getColor());
+            vhItem.cv_right.setCardBackgroundColor(currentItem.getColor());
             // Hidden first so that only the branches offering an action show it again. Rows are
             // recycled and would otherwise keep a button from an earlier project.
-            VHItem.tv_resumbit.setVisibility(View.GONE);
+            vhItem.tv_resumbit.setVisibility(View.GONE);
             // Statuses 13, 11 and 10 swap the icon for a spinner and a cancel icon. Statuses 12
             // and 9 show an action button, and 3 may show one. Any other status shows the
             // project's own image and description.
             if (currentItem.getRealstatus() == 13) {
-                VHItem.img.setVisibility(View.GONE);
-                VHItem.loadingindicator.setVisibility(View.VISIBLE);
-                VHItem.des.setText(Html.fromHtml("در حال آماده سازی ..."));
-                VHItem.status.setText(Html.fromHtml(currentItem.getStatus()));
-                VHItem.img_chevron_left.setImageResource(R.drawable.ic_cancel_black_24dp);
+                vhItem.img.setVisibility(View.GONE);
+                vhItem.loadingindicator.setVisibility(View.VISIBLE);
+                vhItem.des.setText(Html.fromHtml("در حال آماده سازی ..."));
+                vhItem.status.setText(Html.fromHtml(currentItem.getStatus()));
+                vhItem.img_chevron_left.setImageResource(R.drawable.ic_cancel_black_24dp);
             } else if (currentItem.getRealstatus() == 12) {
-                VHItem.img.setImageResource(R.drawable.ic_power_standby);
-                VHItem.img.setVisibility(View.VISIBLE);
-                VHItem.loadingindicator.setVisibility(View.GONE);
-                VHItem.des.setText(Html.fromHtml("ارسال نشده"));
-                VHItem.status.setText(Html.fromHtml(currentItem.getStatus()));
-                SpannableStringBuilder ssb = new MeyIconedTextView(c).iconIt(c.getResources().getString(R.string.ico_cloud_upload), "ارسال پروژه", "sans", false, VHItem.tv_resumbit.getTextSize(), VHItem.tv_resumbit.getTextSize() + 2);
-                VHItem.tv_resumbit.setText(ssb);
-                VHItem.tv_resumbit.setVisibility(View.VISIBLE);
-                VHItem.img_chevron_left.setImageResource(R.drawable.ic_cancel_black_24dp);
+                vhItem.img.setImageResource(R.drawable.ic_power_standby);
+                vhItem.img.setVisibility(View.VISIBLE);
+                vhItem.loadingindicator.setVisibility(View.GONE);
+                vhItem.des.setText(Html.fromHtml("ارسال نشده"));
+                vhItem.status.setText(Html.fromHtml(currentItem.getStatus()));
+                SpannableStringBuilder ssb = new MeyIconedTextView(c).iconIt(c.getResources().getString(R.string.ico_cloud_upload), "ارسال پروژه", "sans", false, vhItem.tv_resumbit.getTextSize(), vhItem.tv_resumbit.getTextSize() + 2);
+                vhItem.tv_resumbit.setText(ssb);
+                vhItem.tv_resumbit.setVisibility(View.VISIBLE);
+                vhItem.img_chevron_left.setImageResource(R.drawable.ic_cancel_black_24dp);
 
             } else if (currentItem.getRealstatus() == 11) {
-                VHItem.img.setVisibility(View.GONE);
-                VHItem.loadingindicator.setVisibility(View.VISIBLE);
-                VHItem.des.setText(Html.fromHtml("در حال فشرده سازی..."));
-                VHItem.status.setText(Html.fromHtml(currentItem.getStatus()));
-                VHItem.img_chevron_left.setImageResource(R.drawable.ic_cancel_black_24dp);
+                vhItem.img.setVisibility(View.GONE);
+                vhItem.loadingindicator.setVisibility(View.VISIBLE);
+                vhItem.des.setText(Html.fromHtml("در حال فشرده سازی..."));
+                vhItem.status.setText(Html.fromHtml(currentItem.getStatus()));
+                vhItem.img_chevron_left.setImageResource(R.drawable.ic_cancel_black_24dp);
             } else if (currentItem.getRealstatus() == 10) {
-                VHItem.img.setVisibility(View.GONE);
-                VHItem.loadingindicator.setVisibility(View.VISIBLE);
-                VHItem.des.setText(Html.fromHtml("در حال ارسال ..."));
-                VHItem.status.setText(Html.fromHtml(currentItem.getStatus()));
-                VHItem.img_chevron_left.setImageResource(R.drawable.ic_cancel_black_24dp);
+                vhItem.img.setVisibility(View.GONE);
+                vhItem.loadingindicator.setVisibility(View.VISIBLE);
+                vhItem.des.setText(Html.fromHtml("در حال ارسال ..."));
+                vhItem.status.setText(Html.fromHtml(currentItem.getStatus()));
+                vhItem.img_chevron_left.setImageResource(R.drawable.ic_cancel_black_24dp);
             } else if (currentItem.getRealstatus() == 9) {
 
                 // The click handler on tv_resumbit repeats this expiry check, so the button label
                 // and the action it triggers always agree.
                 if (!new Fnc().isExDateValid(currentItem.getExdata())) {
-                    VHItem.img.setImageResource(R.drawable.ic_timer_off);
-                    VHItem.img.setVisibility(View.VISIBLE);
-                    VHItem.loadingindicator.setVisibility(View.GONE);
-                    VHItem.des.setText(Html.fromHtml("مهلت انجام به پایان رسیده"));
-                    VHItem.status.setText(Html.fromHtml("منقضی شده"));
-                    SpannableStringBuilder ssb = new MeyIconedTextView(c).iconIt(c.getResources().getString(R.string.ico_reload), "تمدید مهلت", "sans", false, VHItem.tv_resumbit.getTextSize(), VHItem.tv_resumbit.getTextSize() + 2);
-                    VHItem.tv_resumbit.setText(ssb);
-                    VHItem.tv_resumbit.setVisibility(View.VISIBLE);
+                    vhItem.img.setImageResource(R.drawable.ic_timer_off);
+                    vhItem.img.setVisibility(View.VISIBLE);
+                    vhItem.loadingindicator.setVisibility(View.GONE);
+                    vhItem.des.setText(Html.fromHtml("مهلت انجام به پایان رسیده"));
+                    vhItem.status.setText(Html.fromHtml("منقضی شده"));
+                    SpannableStringBuilder ssb = new MeyIconedTextView(c).iconIt(c.getResources().getString(R.string.ico_reload), "تمدید مهلت", "sans", false, vhItem.tv_resumbit.getTextSize(), vhItem.tv_resumbit.getTextSize() + 2);
+                    vhItem.tv_resumbit.setText(ssb);
+                    vhItem.tv_resumbit.setVisibility(View.VISIBLE);
                 } else {
-                    VHItem.img.setImageResource(R.drawable.ic_power_standby);
-                    VHItem.img.setVisibility(View.VISIBLE);
-                    VHItem.loadingindicator.setVisibility(View.GONE);
-                    VHItem.des.setText(Html.fromHtml("هنوز ارسال نشده"));
-                    VHItem.status.setText(Html.fromHtml(currentItem.getStatus()));
-                    SpannableStringBuilder ssb = new MeyIconedTextView(c).iconIt(c.getResources().getString(R.string.ico_cloud_upload), "ارسال پروژه", "sans", false, VHItem.tv_resumbit.getTextSize(), VHItem.tv_resumbit.getTextSize() + 2);
-                    VHItem.tv_resumbit.setText(ssb);
-                    VHItem.tv_resumbit.setVisibility(View.VISIBLE);
+                    vhItem.img.setImageResource(R.drawable.ic_power_standby);
+                    vhItem.img.setVisibility(View.VISIBLE);
+                    vhItem.loadingindicator.setVisibility(View.GONE);
+                    vhItem.des.setText(Html.fromHtml("هنوز ارسال نشده"));
+                    vhItem.status.setText(Html.fromHtml(currentItem.getStatus()));
+                    SpannableStringBuilder ssb = new MeyIconedTextView(c).iconIt(c.getResources().getString(R.string.ico_cloud_upload), "ارسال پروژه", "sans", false, vhItem.tv_resumbit.getTextSize(), vhItem.tv_resumbit.getTextSize() + 2);
+                    vhItem.tv_resumbit.setText(ssb);
+                    vhItem.tv_resumbit.setVisibility(View.VISIBLE);
                 }
-                VHItem.img_chevron_left.setImageResource(R.drawable.ic_cancel_black_24dp);
+                vhItem.img_chevron_left.setImageResource(R.drawable.ic_cancel_black_24dp);
 
             } else if (currentItem.getRealstatus() == 3) {
 
-                VHItem.img.setImageResource(R.drawable.ic_timer_off);
-                VHItem.img.setVisibility(View.VISIBLE);
-                VHItem.loadingindicator.setVisibility(View.GONE);
-                VHItem.status.setText(Html.fromHtml("منقضی شده"));
-                VHItem.img_chevron_left.setImageResource(R.drawable.chevron_left);
+                vhItem.img.setImageResource(R.drawable.ic_timer_off);
+                vhItem.img.setVisibility(View.VISIBLE);
+                vhItem.loadingindicator.setVisibility(View.GONE);
+                vhItem.status.setText(Html.fromHtml("منقضی شده"));
+                vhItem.img_chevron_left.setImageResource(R.drawable.chevron_left);
 
                 // getAddate() must use the same millisecond clock as System.currentTimeMillis().
                 // The divisions truncate, so resu is 0 whenever fewer than 2600640 seconds have
@@ -207,28 +207,28 @@ public class Project_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // is the renewal button offered.
                 int resu = Math.round(((System.currentTimeMillis() - currentItem.getAddate()) / 1000L) / 2600640);
                 if (resu == 0) {
-                    SpannableStringBuilder ssb = new MeyIconedTextView(c).iconIt(c.getResources().getString(R.string.ico_reload), "تمدید مهلت", "sans", false, VHItem.tv_resumbit.getTextSize(), VHItem.tv_resumbit.getTextSize() + 2);
-                    VHItem.tv_resumbit.setText(ssb);
-                    VHItem.tv_resumbit.setVisibility(View.VISIBLE);
-                    VHItem.des.setText(Html.fromHtml("مهلت انجام به پایان رسیده"));
+                    SpannableStringBuilder ssb = new MeyIconedTextView(c).iconIt(c.getResources().getString(R.string.ico_reload), "تمدید مهلت", "sans", false, vhItem.tv_resumbit.getTextSize(), vhItem.tv_resumbit.getTextSize() + 2);
+                    vhItem.tv_resumbit.setText(ssb);
+                    vhItem.tv_resumbit.setVisibility(View.VISIBLE);
+                    vhItem.des.setText(Html.fromHtml("مهلت انجام به پایان رسیده"));
                 } else {
-                    VHItem.tv_resumbit.setVisibility(View.GONE);
-                    VHItem.des.setText(Html.fromHtml(currentItem.getDes()));
+                    vhItem.tv_resumbit.setVisibility(View.GONE);
+                    vhItem.des.setText(Html.fromHtml(currentItem.getDes()));
                 }
             } else {
-                VHItem.img.setVisibility(View.VISIBLE);
-                VHItem.img.setImageResource(currentItem.getImage());
-                VHItem.loadingindicator.setVisibility(View.GONE);
-                VHItem.des.setText(Html.fromHtml(currentItem.getDes()));
-                VHItem.status.setText(Html.fromHtml(currentItem.getStatus()));
-                VHItem.img_chevron_left.setImageResource(R.drawable.chevron_left);
+                vhItem.img.setVisibility(View.VISIBLE);
+                vhItem.img.setImageResource(currentItem.getImage());
+                vhItem.loadingindicator.setVisibility(View.GONE);
+                vhItem.des.setText(Html.fromHtml(currentItem.getDes()));
+                vhItem.status.setText(Html.fromHtml(currentItem.getStatus()));
+                vhItem.img_chevron_left.setImageResource(R.drawable.chevron_left);
 
             }
-            VHItem.title.setTypeface(fontface, Typeface.NORMAL);
-            VHItem.des.setTypeface(fontface, Typeface.NORMAL);
-            VHItem.status.setTextColor(currentItem.getTextcolor());
-            VHItem.newmsg.setTypeface(fontface, Typeface.NORMAL);
-            VHItem.status.setTypeface(fontface, Typeface.NORMAL);
+            vhItem.title.setTypeface(fontface, Typeface.NORMAL);
+            vhItem.des.setTypeface(fontface, Typeface.NORMAL);
+            vhItem.status.setTextColor(currentItem.getTextcolor());
+            vhItem.newmsg.setTypeface(fontface, Typeface.NORMAL);
+            vhItem.status.setTypeface(fontface, Typeface.NORMAL);
 
             // This passes the fileList index, not the adapter position, so listener callbacks
             // receive list indices.
@@ -237,41 +237,41 @@ public class Project_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         } else if (holder instanceof VHHeader) {
             //cast holder to VHHeader and set data for header.
-            VHHeader VHHeader = (VHHeader) holder;
-            VHHeader.title.setTypeface(fontface, Typeface.BOLD);
-            VHHeader.addtxt.setTypeface(fontface, Typeface.BOLD);
-            VHHeader.tv_imagetotext.setTypeface(fontface, Typeface.BOLD);
-            VHHeader.tv_login2see.setTypeface(fontface, Typeface.NORMAL);
-            VHHeader.tv_mob.setTypeface(fontface, Typeface.NORMAL);
+            VHHeader vhHeader = (VHHeader) holder;
+            vhHeader.title.setTypeface(fontface, Typeface.BOLD);
+            vhHeader.addtxt.setTypeface(fontface, Typeface.BOLD);
+            vhHeader.tv_imagetotext.setTypeface(fontface, Typeface.BOLD);
+            vhHeader.tv_login2see.setTypeface(fontface, Typeface.NORMAL);
+            vhHeader.tv_mob.setTypeface(fontface, Typeface.NORMAL);
 
 
             // Passing this as the ImageGetter makes img tags in the login2see string resolve
             // through getDrawable.
             Spanned result = Html.fromHtml(c.getResources().getString(R.string.login2see), this, null);
-            VHHeader.tv_login2see.setText(result);
+            vhHeader.tv_login2see.setText(result);
             Header_applyClickEvents((Project_Adapter.VHHeader) holder, position);
 
             if (user != null) {
-                VHHeader.rl_login2see.setVisibility(View.GONE);
+                vhHeader.rl_login2see.setVisibility(View.GONE);
                 // A leading "0" is added to user before the text goes through _faNum.
-                VHHeader.tv_mob.setText(new Fnc()._faNum("0" + user));
+                vhHeader.tv_mob.setText(new Fnc()._faNum("0" + user));
             } else {
-                VHHeader.rl_login2see.setVisibility(View.VISIBLE);
-                VHHeader.tv_mob.setText("");
+                vhHeader.rl_login2see.setVisibility(View.VISIBLE);
+                vhHeader.tv_mob.setText("");
             }
 
             if (loading) {
 
-                VHHeader.noitemImage.setVisibility(View.GONE);
+                vhHeader.noitemImage.setVisibility(View.GONE);
             } else {
-                VHHeader.noitemImage.setVisibility(View.GONE);
+                vhHeader.noitemImage.setVisibility(View.GONE);
             }
             // Only the noitem flag drives the empty-list message. It keeps its constructor value
             // until adapterNotEmpty clears it.
             if (noitem) {
-                VHHeader.noitem.setVisibility(View.VISIBLE);
+                vhHeader.noitem.setVisibility(View.VISIBLE);
             } else {
-                VHHeader.noitem.setVisibility(View.GONE);
+                vhHeader.noitem.setVisibility(View.GONE);
             }
         }
 

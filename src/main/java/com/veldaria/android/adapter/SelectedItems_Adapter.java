@@ -65,8 +65,8 @@ public class SelectedItems_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
             // adapter position.
             final int position_ = position - 1;
             final File file = galleryList.get(position_).getFile();
-            VHItem VHItem = (SelectedItems_Adapter.VHItem) holder;
-            VHItem.img.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            VHItem vhItem = (SelectedItems_Adapter.VHItem) holder;
+            vhItem.img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 
             // Glide is given the application context, so the load is not tied to an activity's
@@ -79,18 +79,18 @@ public class SelectedItems_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                     .placeholder(Fnc.Ext2Img(Fnc.getExt(file.getAbsolutePath())))
                     .error(Fnc.Ext2Img(Fnc.getExt(file.getAbsolutePath())))
                     .dontAnimate()
-                    .into(VHItem.img);
+                    .into(vhItem.img);
 
             // file and position_ are captured at bind time. After galleryList changes, the rows
             // must be rebound, or clicks report the old file and index.
-            VHItem.ll.setOnClickListener(new View.OnClickListener() {
+            vhItem.ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     listener.SelectedItems_onClicked(file.isDirectory(), file, position_);
                 }
             });
-            VHItem.deletebtn.setOnClickListener(new View.OnClickListener() {
+            vhItem.deletebtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     listener.SelectedItems_deletebtn_onClicked(false, position_, file);
@@ -99,10 +99,10 @@ public class SelectedItems_Adapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
         } else if (holder instanceof VHHeader) {
-            final VHHeader VHHeader = (SelectedItems_Adapter.VHHeader) holder;
-            VHHeader.addtxt.setTypeface(fontface, Typeface.NORMAL);
+            final VHHeader vhHeader = (SelectedItems_Adapter.VHHeader) holder;
+            vhHeader.addtxt.setTypeface(fontface, Typeface.NORMAL);
 
-            VHHeader.ll.setOnClickListener(new View.OnClickListener() {
+            vhHeader.ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     listener.SelectedItems_addbtn_onClicked();
