@@ -44,16 +44,16 @@ public class Project_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     RecyclerView.ViewHolder viewHolder;
 
     /**
-     * The loading argument is never stored: loadingFlag sets the loading field and nitcmsg sets
-     * noitem. The font is loaded once here and shared by every row that is bound.
+     * The loading argument is never stored: loadingFlag sets the loading field and noitem sets
+     * the field of that name. The font is loaded once here and shared by every row that is bound.
      */
-    public Project_Adapter(Context context, List<Project> fileList, Boolean loading, HeaderAdapterListener listener, String user, boolean loadingFlag, boolean nitcmsg) {
+    public Project_Adapter(Context context, List<Project> fileList, Boolean loading, HeaderAdapterListener listener, String user, boolean loadingFlag, boolean noitem) {
         this.c = context;
         this.fileList = fileList;
         this.listener = listener;
         this.user = user;
         this.loading = loadingFlag;
-        this.noitem = nitcmsg;
+        this.noitem = noitem;
         fontface = Typeface.createFromAsset(context.getAssets(), "sans.ttf");
     }
 
