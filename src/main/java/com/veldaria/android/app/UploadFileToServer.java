@@ -129,11 +129,11 @@ public class UploadFileToServer extends AsyncTask<Void, Integer, String> {
 	}
 
 	/**
-	 * The parameter named statusCode receives the task's id, not an HTTP status.
+	 * id is the task's id, as given to the constructor.
 	 */
 	public static interface ViewResponse {
-		void onUploading(int statusCode, int progress);
-		void onUploadError(int statusCode, String result);
-		void onUploadSuccess(int statusCode);
+		void onUploading(int id, int progress);
+		void onUploadError(int id, String result);
+		void onUploadSuccess(int id);
 	}
 }
