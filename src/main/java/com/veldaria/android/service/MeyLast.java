@@ -106,7 +106,6 @@ public class MeyLast extends Service {
 
                     // an id no longer stored (already sent and removed) is ignored
                     if (item != null && !uploadQueueHashMap.containsKey(item.getId())) {
-                        url=url;
                         uploadQueueHashMap.put(item.getId(), item);
                         uploadIfQueueIsEmpty(item);
                     }
