@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 9: chatting on a project, from Main through ViewProject into Chats. */
+/** Chatting on a project, from Main through ViewProject into Chats. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     @Rule

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
-/** Issue 8: a new deadline for the expired project 105, from Main's renew action. */
+/** A new deadline for the expired project 105, from Main's renew action. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // tall enough for every row of Main's list
 public class UpdateProjectExdateTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: ViewProject and its follow-ups, from the app's start (signed in) against the stand-in server. */
+/** ViewProject and its follow-ups, from the app's start (signed in) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // tall enough for every row of Main's list
 public class ViewProjectTest {
@@ -87,7 +87,7 @@ public class ViewProjectTest {
         assertEquals("http://service.example/uploads/103/source.zip", url);
         assertTrue(AppDriver.http("GET", url).startsWith("PK"));
         d.back(); // closes the details
-        // status 2: the sheet slides down and the list stays above it (the mended `||`)
+        // status 2: the sheet slides down and the list stays above it
         vp.findViewById(R.id.iv_handle_bottom_box).performClick();
         d.pump(1200);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) vp.findViewById(R.id.swiperefresh).getLayoutParams();
