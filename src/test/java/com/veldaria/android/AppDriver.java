@@ -284,7 +284,6 @@ public class AppDriver implements TestRule {
         pump(300);
     }
 
-    /** A view whose text is the given text, else the first whose text contains it; a dialog's first. */
     /** Waits for the text, then clicks the view that handles clicks for it (it or a parent). */
     public void tap(String text) {
         waitFor(text, () -> find(text) != null);
@@ -309,6 +308,7 @@ public class AppDriver implements TestRule {
         ((OkHttpClient) ApiClient.getClient().callFactory()).connectionPool().evictAll();
     }
 
+    /** A view whose text is the given text, else the first whose text contains it; a dialog's first. */
     public View find(String text) {
         for (boolean exact : new boolean[]{true, false}) {
             Dialog d = ShadowDialog.getLatestDialog();
