@@ -33,14 +33,14 @@ public class MeyFont {
     /**
      * TextInputLayout and Paint take no style argument, so the typeface is applied as loaded.
      */
-    public static void set(Context context, TextInputLayout myTextView, String font) {
+    public static void set(Context context, TextInputLayout inputLayout, String font) {
         Typeface typeFace = Typeface.createFromAsset(context.getAssets(), font + ".ttf");
-        myTextView.setTypeface(typeFace);
+        inputLayout.setTypeface(typeFace);
     }
 
-    public static void set(Context context, Paint myTextView, String font) {
+    public static void set(Context context, Paint paint, String font) {
         Typeface typeFace = Typeface.createFromAsset(context.getAssets(), font + ".ttf");
-        myTextView.setTypeface(typeFace);
+        paint.setTypeface(typeFace);
     }
 
 }
