@@ -315,7 +315,7 @@ public class Dashboard extends AppCompatActivity implements Notif_Adapter.Header
     void show_editname_box(String currentname){
         final AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.edit_name, null);
+        View convertView = inflater.inflate(R.layout.edit_name, null);
         alertDialog2.setView(convertView);
         alert_power = alertDialog2.create();
         final TextView title = (TextView) convertView.findViewById(R.id.title);

@@ -46,7 +46,7 @@ public class Fee extends AppCompatActivity {
                 .getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
 
-        int queryHeight= (int) (height/2);
+        int queryHeight= height/2;
 
 
         int imageHeightMin = Fnc.dpToPx(c, 80);

@@ -373,8 +373,8 @@ public class Main extends AppCompatActivity implements
         temp.add("زمان تحویل پروژه - روز");
 
         Calendar calendar = Calendar.getInstance();
-        int hour = (int) calendar.getTime().getHours();
-        int minute = (int) calendar.getTime().getMinutes();
+        int hour = calendar.getTime().getHours();
+        int minute = calendar.getTime().getMinutes();
         String extra = "";
 
         for (int i = 0; i < 17; i++) {
@@ -547,8 +547,8 @@ public class Main extends AppCompatActivity implements
     public void onHeaderClicked(int num) {
         if (num == 0) {
             Calendar calendar = Calendar.getInstance();
-            int hour = (int) calendar.getTime().getHours();
-            int minute = (int) calendar.getTime().getMinutes();
+            int hour = calendar.getTime().getHours();
+            int minute = calendar.getTime().getMinutes();
             Date date = calendar.getTime();
             int day = Integer.parseInt(new SimpleDateFormat("dd").format(date));
             int month = Integer.parseInt(new SimpleDateFormat("MM").format(date));
