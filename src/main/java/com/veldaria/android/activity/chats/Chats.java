@@ -440,7 +440,7 @@ public class Chats extends AppCompatActivity
     }
 
     private void record_voice() {
-        if ((MyVersion > 22) && !(checkIfAlreadyhavePermission(0) && checkIfAlreadyhavePermission(2) && checkIfAlreadyhavePermission(3))) {
+        if ((MyVersion > Build.VERSION_CODES.LOLLIPOP_MR1) && !(checkIfAlreadyhavePermission(0) && checkIfAlreadyhavePermission(2) && checkIfAlreadyhavePermission(3))) {
 
             requestForSpecificPermission(3);
         } else {
@@ -929,7 +929,7 @@ public class Chats extends AppCompatActivity
 
     @Override
     public void onMFPClicked(int pos, Chat chat) {
-        if ((MyVersion > 22) && !checkIfAlreadyhavePermission(4)) {
+        if ((MyVersion > Build.VERSION_CODES.LOLLIPOP_MR1) && !checkIfAlreadyhavePermission(4)) {
             clicked_req.put(pos, chat);
             requestForSpecificPermission(4);
         } else {
@@ -1042,7 +1042,7 @@ public class Chats extends AppCompatActivity
 
     @Override
     public void onPicClicked(int pos, Chat chat) {
-        if ((MyVersion > 22) && !checkIfAlreadyhavePermission(4)) {
+        if ((MyVersion > Build.VERSION_CODES.LOLLIPOP_MR1) && !checkIfAlreadyhavePermission(4)) {
             clicked_req.put(pos, chat);
             requestForSpecificPermission(4);
         } else {
@@ -1145,7 +1145,7 @@ public class Chats extends AppCompatActivity
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        if ((MyVersion > 22) && !checkIfAlreadyhavePermission(2)) {
+        if ((MyVersion > Build.VERSION_CODES.LOLLIPOP_MR1) && !checkIfAlreadyhavePermission(2)) {
 
             requestForSpecificPermission(2);
         } else {
@@ -1294,7 +1294,7 @@ public class Chats extends AppCompatActivity
 
     @Override
     public void MeychooseFile_camera_clicked() {
-        if ((MyVersion > 22) && !checkIfAlreadyhavePermission(1)) {
+        if ((MyVersion > Build.VERSION_CODES.LOLLIPOP_MR1) && !checkIfAlreadyhavePermission(1)) {
             requestForSpecificPermission(1);
         } else {
             Intent intent0 = new Intent(getBaseContext(), Camera.class);
