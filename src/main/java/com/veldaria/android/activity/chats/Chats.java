@@ -636,13 +636,13 @@ public class Chats extends AppCompatActivity
     }
 
     @Override
-    public void setChatMessages(List<Chat> chatmsgs, int Xnew) {
+    public void setChatMessages(List<Chat> chatmsgs, int newmsg_count) {
         firstloading.setVisibility(View.GONE);
         if (Fnc.isChatStatus(project_status)) {
             Fnc.alpha(false, tv_chatclosed);
             et_msg.setEnabled(true);
         }
-        unread_msg_count_in_block += Xnew;
+        unread_msg_count_in_block += newmsg_count;
         if (chatList.size() > 0) {
             Chat item;
             for (int i = 0; i < chatList.size(); i++) {

@@ -11,8 +11,7 @@ public interface ChatsInteractor {
         void setProject( ProjectDetail projectDetail );
 
         /**
-         * newmsg_count is the count the server returns with this batch, not the count the
-         * presenter was called with.
+         * newmsg_count is the count the server returns with this batch.
          */
         void setChatMessages( List< Chat > chats , int newmsg_count );
 
@@ -46,11 +45,11 @@ public interface ChatsInteractor {
 
         void LoadProject( int projectID );
 
-        void LoadChatMessages( int projectID , int newmsg_count , int clear_cache , String more );
+        void LoadChatMessages( int projectID , int lastmsgid , int last_typ_readed_msg_id , String validate );
 
-        void sendChatMessage( int projectID , String message_text , int receiverID , String passcode_exist );
+        void sendChatMessage( int projectID , String validate , int receiverID , String message_text );
 
-        void LoadPrevChatMessages( int projectID , int messageID , String more);
+        void LoadPrevChatMessages( int projectID , int messageID , String validate);
     }
 
 }

@@ -76,10 +76,10 @@ public class ChatsPresenter implements ChatsInteractor.Presenter {
     }
 
     @Override
-    public void LoadChatMessages( int projectID , int newmsg_count , int clear_cache , String more ) {
+    public void LoadChatMessages( int projectID , int lastmsgid , int last_typ_readed_msg_id , String validate ) {
         final String token = App.session.getToken();
         ApiService apiService = ApiClient.getClient( ).create( ApiService.class );
-        retrofit2.Call<ResponseBody<Data>> retrofit2_call = apiService.getChatMessages( token , projectID , newmsg_count , clear_cache , more , 1 );
+        retrofit2.Call<ResponseBody<Data>> retrofit2_call = apiService.getChatMessages( token , projectID , lastmsgid , last_typ_readed_msg_id , validate , 1 );
         retrofit2_call.enqueue( new retrofit2.Callback<ResponseBody<Data>>( ) {
             @Override
             public void onResponse( Call< ResponseBody< Data > > call , Response< ResponseBody< Data > > response ) {
@@ -89,8 +89,7 @@ public class ChatsPresenter implements ChatsInteractor.Presenter {
                     String status = data.getStatus( );
                     if ( status.equals( "success" ) ) {
                         List< Chat > chats = data.getNew_msgs( );
-                        // This local shadows the parameter. The view gets the server's count, not
-                        // the value that was sent.
+                        // The view gets the server's count of new messages.
                         int newmsg_count = data.getNewmsg_count( );
 
                         view.setChatMessages( chats , newmsg_count );
@@ -118,10 +117,10 @@ public class ChatsPresenter implements ChatsInteractor.Presenter {
     }
 
     @Override
-    public void LoadPrevChatMessages( int projectID , int messageID , String more ) {
+    public void LoadPrevChatMessages( int projectID , int messageID , String validate ) {
         final String token = App.session.getToken();
         ApiService apiService = ApiClient.getClient( ).create( ApiService.class );
-        retrofit2.Call<ResponseBody<Data>> retrofit2_call = apiService.getPrevChatMessages( token, projectID, messageID , more);
+        retrofit2.Call<ResponseBody<Data>> retrofit2_call = apiService.getPrevChatMessages( token, projectID, messageID , validate);
         retrofit2_call.enqueue( new retrofit2.Callback<ResponseBody<Data>>( ) {
             @Override
             public void onResponse( Call< ResponseBody< Data > > call , Response< ResponseBody< Data > > response ) {
@@ -143,10 +142,10 @@ public class ChatsPresenter implements ChatsInteractor.Presenter {
     }
 
     @Override
-    public void sendChatMessage( int projectID , String message_text , int receiverID , String passcode_exist ) {
+    public void sendChatMessage( int projectID , String validate , int receiverID , String message_text ) {
         final String token = App.session.getToken();
         ApiService apiService = ApiClient.getClient( ).create( ApiService.class );
-        retrofit2.Call<ResponseBody<Data>> retrofit2_call = apiService.sendChatMessage( token , projectID , message_text , receiverID , passcode_exist );
+        retrofit2.Call<ResponseBody<Data>> retrofit2_call = apiService.sendChatMessage( token , projectID , validate , receiverID , message_text );
         retrofit2_call.enqueue( new retrofit2.Callback<ResponseBody<Data>>( ) {
             @Override
             public void onResponse( Call< ResponseBody< Data > > call , Response< ResponseBody< Data > > response ) {
