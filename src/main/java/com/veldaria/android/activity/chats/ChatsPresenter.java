@@ -33,8 +33,8 @@ public class ChatsPresenter implements ChatsInteractor.Presenter {
         // next request.
         final String token = App.session.getToken();
         ApiService apiService = ApiClient.getClient( ).create( ApiService.class );
-        retrofit2.Call<ResponseBody<Data>> retrofit2_call = apiService.getProject( token , projectID );
-        retrofit2_call.enqueue( new retrofit2.Callback<ResponseBody<Data>>( ) {
+        retrofit2.Call<ResponseBody<Data>> call = apiService.getProject( token , projectID );
+        call.enqueue( new retrofit2.Callback<ResponseBody<Data>>( ) {
             @Override
             public void onResponse( Call< ResponseBody< Data > > call , Response< ResponseBody< Data > > response ) {
                 // Retrofit gives a null body for non-2xx replies, and those are reported the same
@@ -79,8 +79,8 @@ public class ChatsPresenter implements ChatsInteractor.Presenter {
     public void LoadChatMessages( int projectID , int lastmsgid , int last_typ_readed_msg_id , String validate ) {
         final String token = App.session.getToken();
         ApiService apiService = ApiClient.getClient( ).create( ApiService.class );
-        retrofit2.Call<ResponseBody<Data>> retrofit2_call = apiService.getChatMessages( token , projectID , lastmsgid , last_typ_readed_msg_id , validate , 1 );
-        retrofit2_call.enqueue( new retrofit2.Callback<ResponseBody<Data>>( ) {
+        retrofit2.Call<ResponseBody<Data>> call = apiService.getChatMessages( token , projectID , lastmsgid , last_typ_readed_msg_id , validate , 1 );
+        call.enqueue( new retrofit2.Callback<ResponseBody<Data>>( ) {
             @Override
             public void onResponse( Call< ResponseBody< Data > > call , Response< ResponseBody< Data > > response ) {
                 if ( response.body( ) != null ) {
@@ -120,8 +120,8 @@ public class ChatsPresenter implements ChatsInteractor.Presenter {
     public void LoadPrevChatMessages( int projectID , int messageID , String validate ) {
         final String token = App.session.getToken();
         ApiService apiService = ApiClient.getClient( ).create( ApiService.class );
-        retrofit2.Call<ResponseBody<Data>> retrofit2_call = apiService.getPrevChatMessages( token, projectID, messageID , validate);
-        retrofit2_call.enqueue( new retrofit2.Callback<ResponseBody<Data>>( ) {
+        retrofit2.Call<ResponseBody<Data>> call = apiService.getPrevChatMessages( token, projectID, messageID , validate);
+        call.enqueue( new retrofit2.Callback<ResponseBody<Data>>( ) {
             @Override
             public void onResponse( Call< ResponseBody< Data > > call , Response< ResponseBody< Data > > response ) {
                 if ( response.body( ) != null ) {
@@ -145,8 +145,8 @@ public class ChatsPresenter implements ChatsInteractor.Presenter {
     public void sendChatMessage( int projectID , String validate , int receiverID , String message_text ) {
         final String token = App.session.getToken();
         ApiService apiService = ApiClient.getClient( ).create( ApiService.class );
-        retrofit2.Call<ResponseBody<Data>> retrofit2_call = apiService.sendChatMessage( token , projectID , validate , receiverID , message_text );
-        retrofit2_call.enqueue( new retrofit2.Callback<ResponseBody<Data>>( ) {
+        retrofit2.Call<ResponseBody<Data>> call = apiService.sendChatMessage( token , projectID , validate , receiverID , message_text );
+        call.enqueue( new retrofit2.Callback<ResponseBody<Data>>( ) {
             @Override
             public void onResponse( Call< ResponseBody< Data > > call , Response< ResponseBody< Data > > response ) {
                 if ( response.body( ) != null ) {
