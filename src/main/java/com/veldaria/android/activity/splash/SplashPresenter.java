@@ -37,18 +37,18 @@ public class SplashPresenter implements SplashInteractor.Presenter {
         if (token == null) {
             token = "";
         }
-        Call<ResponseBody<Data>> Get_Support_contact_Info = ApiClient.getClient().create(ApiService.class).getSupportContactInfo(token, firebaseRegid, appVersion);
+        Call<ResponseBody<Data>> call = ApiClient.getClient().create(ApiService.class).getSupportContactInfo(token, firebaseRegid, appVersion);
         Log.e("meyy", firebaseRegid + ", " + appVersion);
-        Get_Support_contact_Info.enqueue(new Callback<ResponseBody<Data>>() {
+        call.enqueue(new Callback<ResponseBody<Data>>() {
             @Override
             public void onResponse(Call<ResponseBody<Data>> call, Response<ResponseBody<Data>> response) {
                 // Retrofit gives a null body for non-2xx responses; that case is reported as
                 // server-not-responding, while transport errors reach onFailure instead.
                 if (response.body() != null) {
-                    Data Obj = response.body().getData();
-                    String status = Obj != null ? Obj.getStatus() : null;
+                    Data data = response.body().getData();
+                    String status = data != null ? data.getStatus() : null;
                     if ("success".equals(status)) {
-                        SupportContact support_contact = Obj.getSupportContact();
+                        SupportContact support_contact = data.getSupportContact();
                         // The record is cached in the session with the current time before the
                         // view is told. Screens opened from onLoad can then read it.
                         App.session.set_SupportContact(Fnc.time(), support_contact.getAddr(), support_contact.getLink(), support_contact.getInsta(), support_contact.getTelegram(), support_contact.getCall(), support_contact.getMap(), support_contact.getMap_addr(), support_contact.getAppUpdate(), support_contact.getLastVer());

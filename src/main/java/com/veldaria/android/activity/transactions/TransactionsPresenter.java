@@ -28,20 +28,20 @@ public class TransactionsPresenter implements TransactionsInteractor.Presenter {
     @Override
     public void LoadTransactions() {
         String token = App.session.getToken();
-        Call<ResponseBody<Data>> getFolder_List = ApiClient.getClient().create(ApiService.class).getTransactions(token);
-        getFolder_List.enqueue(new Callback<ResponseBody<Data>>() {
+        Call<ResponseBody<Data>> call = ApiClient.getClient().create(ApiService.class).getTransactions(token);
+        call.enqueue(new Callback<ResponseBody<Data>>() {
             @Override
             public void onResponse(Call<ResponseBody<Data>> call, Response<ResponseBody<Data>> response) {
                 if (response.body() != null) {
-                    Data Obj = response.body().getData();
-                    String status = Obj.getStatus();
+                    Data data = response.body().getData();
+                    String status = data.getStatus();
                     if (status.equals("success")) {
-                        List<Transaction> transactions = Obj.getTransactions();
+                        List<Transaction> transactions = data.getTransactions();
                         view.setTransactions(transactions);
                     } else if (status.equals("error")) {
-                        if (Obj.getMessage().equals("tokenInvalid")) {
+                        if (data.getMessage().equals("tokenInvalid")) {
                             view.onLoadTransactions_TokenInvalid();
-                        } else if (Obj.getMessage().equals("noItem")) {
+                        } else if (data.getMessage().equals("noItem")) {
                             view.onLoadTransactions_NoItem();
                         } else {
                             view.onLoadTransactions_Failed();
