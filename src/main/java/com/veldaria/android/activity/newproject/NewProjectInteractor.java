@@ -14,7 +14,7 @@ public interface NewProjectInteractor {
 
         void onLoginServerNotResponding();
 
-        void onLoginSuccess(int id, int credit, String firstname, String lastname);
+        void onLoginSuccess(int credit, int off, String username, String token);
 
 
         void onRegisterFailed();

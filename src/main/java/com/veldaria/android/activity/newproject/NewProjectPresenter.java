@@ -51,12 +51,12 @@ public class NewProjectPresenter implements NewProjectInteractor.presenter,
     }
 
     /**
-     * Arguments pass through by position only. The view names them id, credit, firstname and
-     * lastname.
+     * Arguments pass through unchanged: credit, off, the user name (sent as the message) and the
+     * token.
      */
     @Override
-    public void onLoginSuccess(int id, int uid, String name, String avatar) {
-        view.onLoginSuccess(id, uid, name, avatar);
+    public void onLoginSuccess(int credit, int off, String message, String token) {
+        view.onLoginSuccess(credit, off, message, token);
     }
 
 

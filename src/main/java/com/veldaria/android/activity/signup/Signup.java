@@ -319,9 +319,9 @@ public class Signup extends AppCompatActivity implements Html.ImageGetter, Signu
     }
 
     @Override
-    public void onLoginSuccess(String message, String token) {
+    public void onLoginSuccess(String name, String token) {
         App.session.setToken(token);
-        App.session.setUserName(message);
+        App.session.setUserName(name);
         Toast.makeText(getBaseContext(), "ورود موفقیت آمیز", Toast.LENGTH_SHORT).show();
         FB_SaveRegid fb_saveRegid = new FB_SaveRegid();
         fb_saveRegid.SaveifisUser(getApplicationContext(), App.session.getFirebaseRegid());
