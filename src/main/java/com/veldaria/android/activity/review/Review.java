@@ -126,9 +126,7 @@ public class Review extends AppCompatActivity implements ReviewInteractor.View,H
 			rw = "<br><b>هزینه پروژه: </b>" + Fnc._faNum(Fnc._mf(getIntent().getIntExtra("p_price", 0))+"") + " \u0631\u06cc\u0627\u0644";
 		}
 
-		final String rw2 = rw;
-
-		tv_info.setText(Html.fromHtml("<b>نام پروژه: </b>" + p_name + rw2));
+		tv_info.setText(Html.fromHtml("<b>نام پروژه: </b>" + p_name + rw));
 
 		if(rev_req.equals("file_review_request"))
 		{
@@ -145,8 +143,6 @@ public class Review extends AppCompatActivity implements ReviewInteractor.View,H
 		MeyFont.set(c, in_btn_next, "sans", 1);
 		MeyFont.set(c, tv_price, "sans", 0);
 		MeyFont.set(c, tv_rmode, "sans", 0);
-
-		final String token = user;
 
 		img_back.setOnClickListener(new View.OnClickListener()
 		{
