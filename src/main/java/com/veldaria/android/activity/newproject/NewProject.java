@@ -583,9 +583,8 @@ public class NewProject extends AppCompatActivity implements
 
                 }
             } else if (action.equals(Intent.ACTION_SEND_MULTIPLE)) {
-                Intent intent = iin;
                 ArrayList<Parcelable> list =
-                        intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                        iin.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                 for (Parcelable parcel : list) {
                     Uri uri = (Uri) parcel;
                     File f = new File(Fnc.getFilePath(getApplicationContext(), uri));
@@ -1015,9 +1014,8 @@ public class NewProject extends AppCompatActivity implements
 
                 }
             } else if (action2.equals(Intent.ACTION_SEND_MULTIPLE)) {
-                Intent intentx = intent;
                 ArrayList<Parcelable> list =
-                        intentx.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                        intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                 for (Parcelable parcel : list) {
                     Uri uri = (Uri) parcel;
                     File f = new File(Fnc.getFilePath(getApplicationContext(), uri));
