@@ -1390,10 +1390,10 @@ public class Chats extends AppCompatActivity
                             chat_adapter.notifyDataSetChanged();
                             rv.scrollToPosition(chat_adapter.getItemCount() - 1);
                             et_msg.setText("");
-                            UploadFileToServer xx = null;
-                            xx = new UploadFileToServer("https://api.example/newmobile/send_mey_chat_file&token=" + token + "&pid=" + pid + "&validate=" + validate, file, cc);
-                            xx.execute();
-                            up_req.put(cc, xx);
+                            UploadFileToServer uploadTask = null;
+                            uploadTask = new UploadFileToServer("https://api.example/newmobile/send_mey_chat_file&token=" + token + "&pid=" + pid + "&validate=" + validate, file, cc);
+                            uploadTask.execute();
+                            up_req.put(cc, uploadTask);
                             rl_noitem.setVisibility(View.GONE);
                         }
                     }
