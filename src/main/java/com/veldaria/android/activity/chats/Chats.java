@@ -440,7 +440,7 @@ public class Chats extends AppCompatActivity
     }
 
     private void record_voice() {
-        if ((MyVersion > 22) && !(checkIfAlreadyhavePermission(0) && checkIfAlreadyhavePermission(2) && checkIfAlreadyhavePermission(3))) {
+        if ((MyVersion > Build.VERSION_CODES.LOLLIPOP_MR1) && !(checkIfAlreadyhavePermission(0) && checkIfAlreadyhavePermission(2) && checkIfAlreadyhavePermission(3))) {
 
             requestForSpecificPermission(3);
         } else {
@@ -636,13 +636,13 @@ public class Chats extends AppCompatActivity
     }
 
     @Override
-    public void setChatMessages(List<Chat> chatmsgs, int Xnew) {
+    public void setChatMessages(List<Chat> chatmsgs, int newmsg_count) {
         firstloading.setVisibility(View.GONE);
         if (Fnc.isChatStatus(project_status)) {
             Fnc.alpha(false, tv_chatclosed);
             et_msg.setEnabled(true);
         }
-        unread_msg_count_in_block += Xnew;
+        unread_msg_count_in_block += newmsg_count;
         if (chatList.size() > 0) {
             Chat item;
             for (int i = 0; i < chatList.size(); i++) {
@@ -929,7 +929,7 @@ public class Chats extends AppCompatActivity
 
     @Override
     public void onMFPClicked(int pos, Chat chat) {
-        if ((MyVersion > 22) && !checkIfAlreadyhavePermission(4)) {
+        if ((MyVersion > Build.VERSION_CODES.LOLLIPOP_MR1) && !checkIfAlreadyhavePermission(4)) {
             clicked_req.put(pos, chat);
             requestForSpecificPermission(4);
         } else {
@@ -1042,7 +1042,7 @@ public class Chats extends AppCompatActivity
 
     @Override
     public void onPicClicked(int pos, Chat chat) {
-        if ((MyVersion > 22) && !checkIfAlreadyhavePermission(4)) {
+        if ((MyVersion > Build.VERSION_CODES.LOLLIPOP_MR1) && !checkIfAlreadyhavePermission(4)) {
             clicked_req.put(pos, chat);
             requestForSpecificPermission(4);
         } else {
@@ -1145,7 +1145,7 @@ public class Chats extends AppCompatActivity
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        if ((MyVersion > 22) && !checkIfAlreadyhavePermission(2)) {
+        if ((MyVersion > Build.VERSION_CODES.LOLLIPOP_MR1) && !checkIfAlreadyhavePermission(2)) {
 
             requestForSpecificPermission(2);
         } else {
@@ -1294,7 +1294,7 @@ public class Chats extends AppCompatActivity
 
     @Override
     public void MeychooseFile_camera_clicked() {
-        if ((MyVersion > 22) && !checkIfAlreadyhavePermission(1)) {
+        if ((MyVersion > Build.VERSION_CODES.LOLLIPOP_MR1) && !checkIfAlreadyhavePermission(1)) {
             requestForSpecificPermission(1);
         } else {
             Intent intent0 = new Intent(getBaseContext(), Camera.class);
@@ -1390,10 +1390,10 @@ public class Chats extends AppCompatActivity
                             chat_adapter.notifyDataSetChanged();
                             rv.scrollToPosition(chat_adapter.getItemCount() - 1);
                             et_msg.setText("");
-                            UploadFileToServer xx = null;
-                            xx = new UploadFileToServer("https://api.example/newmobile/send_mey_chat_file&token=" + token + "&pid=" + pid + "&validate=" + validate, file, cc);
-                            xx.execute();
-                            up_req.put(cc, xx);
+                            UploadFileToServer uploadTask = null;
+                            uploadTask = new UploadFileToServer("https://api.example/newmobile/send_mey_chat_file&token=" + token + "&pid=" + pid + "&validate=" + validate, file, cc);
+                            uploadTask.execute();
+                            up_req.put(cc, uploadTask);
                             rl_noitem.setVisibility(View.GONE);
                         }
                     }

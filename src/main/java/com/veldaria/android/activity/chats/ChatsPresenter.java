@@ -33,8 +33,8 @@ public class ChatsPresenter implements ChatsInteractor.Presenter {
         // next request.
         final String token = App.session.getToken();
         ApiService apiService = ApiClient.getClient( ).create( ApiService.class );
-        retrofit2.Call<ResponseBody<Data>> retrofit2_call = apiService.getProject( token , projectID );
-        retrofit2_call.enqueue( new retrofit2.Callback<ResponseBody<Data>>( ) {
+        retrofit2.Call<ResponseBody<Data>> call = apiService.getProject( token , projectID );
+        call.enqueue( new retrofit2.Callback<ResponseBody<Data>>( ) {
             @Override
             public void onResponse( Call< ResponseBody< Data > > call , Response< ResponseBody< Data > > response ) {
                 // Retrofit gives a null body for non-2xx replies, and those are reported the same
@@ -76,11 +76,11 @@ public class ChatsPresenter implements ChatsInteractor.Presenter {
     }
 
     @Override
-    public void LoadChatMessages( int projectID , int newmsg_count , int clear_cache , String more ) {
+    public void LoadChatMessages( int projectID , int lastmsgid , int last_typ_readed_msg_id , String validate ) {
         final String token = App.session.getToken();
         ApiService apiService = ApiClient.getClient( ).create( ApiService.class );
-        retrofit2.Call<ResponseBody<Data>> retrofit2_call = apiService.getChatMessages( token , projectID , newmsg_count , clear_cache , more , 1 );
-        retrofit2_call.enqueue( new retrofit2.Callback<ResponseBody<Data>>( ) {
+        retrofit2.Call<ResponseBody<Data>> call = apiService.getChatMessages( token , projectID , lastmsgid , last_typ_readed_msg_id , validate , 1 );
+        call.enqueue( new retrofit2.Callback<ResponseBody<Data>>( ) {
             @Override
             public void onResponse( Call< ResponseBody< Data > > call , Response< ResponseBody< Data > > response ) {
                 if ( response.body( ) != null ) {
@@ -89,8 +89,7 @@ public class ChatsPresenter implements ChatsInteractor.Presenter {
                     String status = data.getStatus( );
                     if ( status.equals( "success" ) ) {
                         List< Chat > chats = data.getNew_msgs( );
-                        // This local shadows the parameter. The view gets the server's count, not
-                        // the value that was sent.
+                        // The view gets the server's count of new messages.
                         int newmsg_count = data.getNewmsg_count( );
 
                         view.setChatMessages( chats , newmsg_count );
@@ -118,11 +117,11 @@ public class ChatsPresenter implements ChatsInteractor.Presenter {
     }
 
     @Override
-    public void LoadPrevChatMessages( int projectID , int messageID , String more ) {
+    public void LoadPrevChatMessages( int projectID , int messageID , String validate ) {
         final String token = App.session.getToken();
         ApiService apiService = ApiClient.getClient( ).create( ApiService.class );
-        retrofit2.Call<ResponseBody<Data>> retrofit2_call = apiService.getPrevChatMessages( token, projectID, messageID , more);
-        retrofit2_call.enqueue( new retrofit2.Callback<ResponseBody<Data>>( ) {
+        retrofit2.Call<ResponseBody<Data>> call = apiService.getPrevChatMessages( token, projectID, messageID , validate);
+        call.enqueue( new retrofit2.Callback<ResponseBody<Data>>( ) {
             @Override
             public void onResponse( Call< ResponseBody< Data > > call , Response< ResponseBody< Data > > response ) {
                 if ( response.body( ) != null ) {
@@ -143,11 +142,11 @@ public class ChatsPresenter implements ChatsInteractor.Presenter {
     }
 
     @Override
-    public void sendChatMessage( int projectID , String message_text , int receiverID , String passcode_exist ) {
+    public void sendChatMessage( int projectID , String validate , int receiverID , String message_text ) {
         final String token = App.session.getToken();
         ApiService apiService = ApiClient.getClient( ).create( ApiService.class );
-        retrofit2.Call<ResponseBody<Data>> retrofit2_call = apiService.sendChatMessage( token , projectID , message_text , receiverID , passcode_exist );
-        retrofit2_call.enqueue( new retrofit2.Callback<ResponseBody<Data>>( ) {
+        retrofit2.Call<ResponseBody<Data>> call = apiService.sendChatMessage( token , projectID , validate , receiverID , message_text );
+        call.enqueue( new retrofit2.Callback<ResponseBody<Data>>( ) {
             @Override
             public void onResponse( Call< ResponseBody< Data > > call , Response< ResponseBody< Data > > response ) {
                 if ( response.body( ) != null ) {
