@@ -128,9 +128,9 @@ public class Show_project extends AppCompatActivity implements Float_Items.Cance
         tv_review = (TextView) findViewById(R.id.tv_review);
         iv_moreinfo = (ImageView) findViewById(R.id.iv_moreinfo);
         rl_handle_bottom_box = (RelativeLayout) findViewById(R.id.rl_handle_bottom_box);
-        v_bottomsheet_topshadow = (View) findViewById(R.id.v_bottomsheet_topshadow);
-        v_line = (View) findViewById(R.id.v_line);
-        v_line2 = (View) findViewById(R.id.v_line2);
+        v_bottomsheet_topshadow = findViewById(R.id.v_bottomsheet_topshadow);
+        v_line = findViewById(R.id.v_line);
+        v_line2 = findViewById(R.id.v_line2);
 
         rl_bottom_sheet = (RelativeLayout) findViewById(R.id.rl_bottom_sheet);
         ll_bottom_sheet_main = (LinearLayout) findViewById(R.id.ll_bottom_sheet_main);
