@@ -27,8 +27,7 @@ public class Error_Dialog {
         MeyFont.set(context, ok, "sans", 0);
         tit.setText(title);
 
-        String htmldescription = des;
-        details.setText(Html.fromHtml(htmldescription));
+        details.setText(Html.fromHtml(des));
 
         alert_power.show();
         ok.setOnClickListener(new View.OnClickListener() {

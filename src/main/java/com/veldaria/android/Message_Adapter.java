@@ -79,8 +79,7 @@ public class Message_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.message_items, viewGroup, false);
-        VHItem holder = new VHItem(view);
-        return holder;
+        return new VHItem(view);
     }
 
     @Override
