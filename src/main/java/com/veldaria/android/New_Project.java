@@ -344,12 +344,12 @@ public class New_Project extends AppCompatActivity implements Html.ImageGetter
             }
         });
 
-        MySpinner myCustomAdapter0 = new MySpinner(getApplicationContext(), getResources().getStringArray(R.array.pr_lang_items));
-        sp_lang.setAdapter(myCustomAdapter0);
+        MySpinner sp_lang_adapter = new MySpinner(getApplicationContext(), getResources().getStringArray(R.array.pr_lang_items));
+        sp_lang.setAdapter(sp_lang_adapter);
         sp_lang.setSelection(1);
 
-        MySpinner myCustomAdapter1 = new MySpinner(getApplicationContext(), getResources().getStringArray(R.array.pr_type_items));
-        sp_type.setAdapter(myCustomAdapter1);
+        MySpinner sp_type_adapter = new MySpinner(getApplicationContext(), getResources().getStringArray(R.array.pr_type_items));
+        sp_type.setAdapter(sp_type_adapter);
         sp_type.setSelection(1);
 
         List<String> listdayys = new ArrayList<>();
@@ -385,8 +385,8 @@ public class New_Project extends AppCompatActivity implements Html.ImageGetter
         dayys = new String[listdayys.size()];
         dayys = listdayys.toArray(dayys);
 
-        MySpinner myCustomAdapter23 = new MySpinner(getApplicationContext(), dayys);
-        sp_days.setAdapter(myCustomAdapter23);
+        MySpinner sp_days_adapter = new MySpinner(getApplicationContext(), dayys);
+        sp_days.setAdapter(sp_days_adapter);
 
         int curSE = curHour + 2;
         int dayit = 2;
@@ -403,8 +403,8 @@ public class New_Project extends AppCompatActivity implements Html.ImageGetter
         }
         tv_title.setText(project_folder);
 
-        MySpinner myCustomAdapter234 = new MySpinner(getApplicationContext(), getResources().getStringArray(R.array.pr_hour_items));
-        sp_hour.setAdapter(myCustomAdapter234);
+        MySpinner sp_hour_adapter = new MySpinner(getApplicationContext(), getResources().getStringArray(R.array.pr_hour_items));
+        sp_hour.setAdapter(sp_hour_adapter);
         sp_hour.setSelection(curSE);
 
         sp_days.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1187,8 +1187,8 @@ public class New_Project extends AppCompatActivity implements Html.ImageGetter
     }
 
     @Override
-    public void SelectedItems_onClicked(boolean d, File f , int position ) {
-        handle_onClicks(d, f, position);
+    public void SelectedItems_onClicked(boolean isFolder, File f , int position ) {
+        handle_onClicks(isFolder, f, position);
     }
 
     @Override
@@ -1355,9 +1355,9 @@ public class New_Project extends AppCompatActivity implements Html.ImageGetter
             for(int i=0;i<shownlist.size();i++){
                 File f = new File(shownlist.get(i));
                 if( f.isFile() && Fnc.isValidEXT(f.getName()) ) {
-                    FileList ao = new FileList();
-                    ao.setFile(f);
-                    fl.add(ao);
+                    FileList item = new FileList();
+                    item.setFile(f);
+                    fl.add(item);
                 }
             }
             gallery_adapter = new LastGalleryItems_Adapter(getApplicationContext(), fl, this);
@@ -1386,9 +1386,9 @@ public class New_Project extends AppCompatActivity implements Html.ImageGetter
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != 202) {
             if (resultCode == RESULT_OK) {
-                ArrayList<File> mother = (ArrayList<File>)data.getSerializableExtra("selectedfiles");
-                for(int i =0 ; i<mother.size() ; i++){
-                    File f = mother.get(i);
+                ArrayList<File> files = (ArrayList<File>)data.getSerializableExtra("selectedfiles");
+                for(int i =0 ; i<files.size() ; i++){
+                    File f = files.get(i);
                     if( f.isFile() && Fnc.isValidEXT(f.getName())  ) {
                         FileList fl = new FileList();
                         fl.setFile(f);
@@ -1407,7 +1407,7 @@ public class New_Project extends AppCompatActivity implements Html.ImageGetter
                     handle_next_btn(false);
                 }
 
-                mother.clear();
+                files.clear();
             }
         }
     }
