@@ -69,15 +69,15 @@ public class Transaction_Adapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         Transaction_Adapter.VHItem cvh = (VHItem) holder;
         if (fileList.size() > 0) {
-            final Transaction ProductsList = fileList.get(position);
+            final Transaction transaction = fileList.get(position);
 
-            cvh.des.setText(Html.fromHtml(ProductsList.getAddate()));
+            cvh.des.setText(Html.fromHtml(transaction.getAddate()));
 
-            cvh.title.setText(Fnc.tlog_id2mode(ProductsList.getMode()));
+            cvh.title.setText(Fnc.tlog_id2mode(transaction.getMode()));
 
-            cvh.status.setText(Fnc._faNum(Fnc._mf(ProductsList.getAmount() / 10) + " تومان "));
+            cvh.status.setText(Fnc._faNum(Fnc._mf(transaction.getAmount() / 10) + " تومان "));
 
-            if (ProductsList.getMode() < 10) {
+            if (transaction.getMode() < 10) {
                 cvh.img.setImageResource(R.drawable.ic_arrow_up_thick);
                 cvh.cv_right.setCardBackgroundColor(Color.parseColor("#C8E6C9"));
 
@@ -92,7 +92,7 @@ public class Transaction_Adapter extends RecyclerView.Adapter<RecyclerView.ViewH
             cvh.status.setTypeface(fontface, Typeface.NORMAL);
 
 
-            applyClickEvents(cvh, position, ProductsList);
+            applyClickEvents(cvh, position, transaction);
         }
 
 
@@ -140,7 +140,7 @@ public class Transaction_Adapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public interface HeaderAdapterListener {
 
-        void onMessageRowClicked(int position, Transaction ProductsList);
+        void onMessageRowClicked(int position, Transaction transaction);
 
     }
 

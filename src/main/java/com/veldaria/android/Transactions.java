@@ -119,14 +119,14 @@ public class Transactions extends AppCompatActivity implements Transaction_Adapt
                                     mode = jsonObj.getString("mode");
                                     addate = new Fnc()._diff(Long.parseLong(jsonObj.getString("addate")) * 1000, System.currentTimeMillis());
 
-                                    final Transaction ProductsList = new Transaction();
+                                    final Transaction transaction = new Transaction();
 
-                                    ProductsList.setAmount(Integer.parseInt(amount));
-                                    ProductsList.setId(Integer.parseInt(id));
-                                    ProductsList.setAddate(addate);
-                                    ProductsList.setMode(Integer.parseInt(mode));
+                                    transaction.setAmount(Integer.parseInt(amount));
+                                    transaction.setId(Integer.parseInt(id));
+                                    transaction.setAddate(addate);
+                                    transaction.setMode(Integer.parseInt(mode));
 
-                                    FolderList.add(ProductsList);
+                                    FolderList.add(transaction);
                                 }
 
 
@@ -149,7 +149,7 @@ public class Transactions extends AppCompatActivity implements Transaction_Adapt
     }
 
     @Override
-    public void onMessageRowClicked(int position, Transaction ProductsList) {
+    public void onMessageRowClicked(int position, Transaction transaction) {
     }
 
 

@@ -65,17 +65,17 @@ public class Typedfile_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         Typedfile_Adapter.VHItem cvh = (VHItem) holder;
         if (fileList.size() > 0) {
-            final Typedfile ProductsList = fileList.get(position);
+            final Typedfile typedfile = fileList.get(position);
 
             cvh.title.setText("فایل تایپ شده");
 
             String de = "ندارد";
-            if (ProductsList.getDes().length() > 0) {
-                de = "<br>" + ProductsList.getDes();
+            if (typedfile.getDes().length() > 0) {
+                de = "<br>" + typedfile.getDes();
             }
             cvh.des.setText(Html.fromHtml("توضیحات تایپیست: " + de));
 
-            cvh.addate.setText(Html.fromHtml(ProductsList.getAddate() + ""));
+            cvh.addate.setText(Html.fromHtml(typedfile.getAddate() + ""));
 
 
             cvh.title.setTypeface(fontface, Typeface.BOLD);
@@ -86,7 +86,7 @@ public class Typedfile_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             cvh.tv_dl.setTypeface(fontface, Typeface.NORMAL);
 
 
-            applyClickEvents(cvh, position, ProductsList);
+            applyClickEvents(cvh, position, typedfile);
         }
 
 
@@ -147,7 +147,7 @@ public class Typedfile_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public interface HeaderAdapterListener {
 
-        void onTypedFileClicked(String which, int position, Typedfile ProductsList);
+        void onTypedFileClicked(String which, int position, Typedfile typedfile);
 
     }
 
