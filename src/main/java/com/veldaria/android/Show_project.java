@@ -518,11 +518,11 @@ public class Show_project extends AppCompatActivity implements Float_Items.Cance
                                         int day_expire2 = Integer.parseInt(new SimpleDateFormat("dd").format(date2));
                                         String expDate2 = Fnc._faNum(new Fnc()._shamsi(day_expire2, mon_expire2, year_expire2, "/") + " - " + new SimpleDateFormat("HH:mm").format(date2));
 
-                                        Typedfile items = new Typedfile();
-                                        items.setFile(file_file);
-                                        items.setDes(file_des);
-                                        items.setAddate(expDate2);
-                                        FolderList.add(items);
+                                        Typedfile typedfile = new Typedfile();
+                                        typedfile.setFile(file_file);
+                                        typedfile.setDes(file_des);
+                                        typedfile.setAddate(expDate2);
+                                        FolderList.add(typedfile);
                                     }
                                     Folder_Adapter = new Typedfile_Adapter(c, FolderList, Show_project.this);
                                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
@@ -1016,12 +1016,12 @@ public class Show_project extends AppCompatActivity implements Float_Items.Cance
         runAsync();
     }
     @Override
-    public void onTypedFileClicked(String x,int k,Typedfile items) {
-        switch (x) {
+    public void onTypedFileClicked(String which,int position,Typedfile typedfile) {
+        switch (which) {
             case "dl" :{
                 Toast.makeText(getBaseContext(), "در حال دریافت...", Toast.LENGTH_LONG).show();
-                DownloadManager.Request r = new DownloadManager.Request(Uri.parse(items.getFile()));
-                r.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS , "typed_" + items.getId() + "_" + p_name + ".zip");
+                DownloadManager.Request r = new DownloadManager.Request(Uri.parse(typedfile.getFile()));
+                r.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS , "typed_" + typedfile.getId() + "_" + p_name + ".zip");
                 r.allowScanningByMediaScanner();
                 r.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
@@ -1033,12 +1033,12 @@ public class Show_project extends AppCompatActivity implements Float_Items.Cance
                 Toast.makeText(getBaseContext(), "لینک دریافت کپی شد", Toast.LENGTH_LONG).show();
 
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                ClipData clip = android.content.ClipData.newPlainText(items.getFile(),items.getFile());
+                ClipData clip = android.content.ClipData.newPlainText(typedfile.getFile(),typedfile.getFile());
                 clipboard.setPrimaryClip(clip);
                 break;
             }
             case "share" :{
-                Fnc.shareUrl(c, "اشتراک لینک دانلود", "لینک دانلود", items.getFile());
+                Fnc.shareUrl(c, "اشتراک لینک دانلود", "لینک دانلود", typedfile.getFile());
                 break;
             }
         }
