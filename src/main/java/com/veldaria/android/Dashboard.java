@@ -222,10 +222,10 @@ public class Dashboard extends AppCompatActivity implements Notif_Adapter.Header
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String folder_name = edtxt.getText().toString().trim();
-                if (folder_name.length() > 2)
+                final String name = edtxt.getText().toString().trim();
+                if (name.length() > 2)
                 {
-                    if (!folder_name.equals(currentname))
+                    if (!name.equals(currentname))
                     {
                         btn_cancel.setVisibility(View.GONE);
                         btn.setEnabled(false);
@@ -233,14 +233,14 @@ public class Dashboard extends AppCompatActivity implements Notif_Adapter.Header
                         btn.setTextColor(c.getResources().getColor(R.color.colorPrimary));
                         edtxt.setEnabled(false);
 
-                        MeyAsyncTask asyncTask = (MeyAsyncTask) new MeyAsyncTask("https://app.example/mobile/set_fullname&u=" + URLEncoder.encode(user) + "&p=" + URLEncoder.encode(pass) + "&fullname=" + URLEncoder.encode(folder_name),"",new MeyAsyncTask.AsyncResponse(){
+                        MeyAsyncTask asyncTask = (MeyAsyncTask) new MeyAsyncTask("https://app.example/mobile/set_fullname&u=" + URLEncoder.encode(user) + "&p=" + URLEncoder.encode(pass) + "&fullname=" + URLEncoder.encode(name),"",new MeyAsyncTask.AsyncResponse(){
                             @Override
                             public void processFinish(String output) {
                                 swipeRefreshLayout.setRefreshing(false);
                                 if (output != null) {
                                     if (!output.equals("loginerror")) {
                                         if (output.equals("1")) {
-                                            tv_fullname_amount.setText(folder_name);
+                                            tv_fullname_amount.setText(name);
                                             alert_power.dismiss();
                                             Toast.makeText(c, "نام و نام خانوادگی با موفقیت ویرایش شد", Toast.LENGTH_SHORT).show();
                                         }
