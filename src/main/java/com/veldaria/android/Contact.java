@@ -178,7 +178,7 @@ public class Contact extends AppCompatActivity  implements  GetSuppCont.OnComple
     }
 
     @Override
-    public void Completed(int r, int e) {
+    public void Completed(int appUpdate, int lastVer) {
         // The flag is set before re-reading the preferences, so the taps open whatever set_Shareds
         // loads next.
         isSuppContLoaded = true;
