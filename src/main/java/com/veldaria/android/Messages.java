@@ -95,18 +95,18 @@ public class Messages extends AppCompatActivity implements Message_Adapter.Heade
                     "https://service.example/mobile/messagelist&u=" + URLEncoder.encode(user) + "&p=" + URLEncoder.encode(pass), "",
                     new MeyAsyncTask.AsyncResponse() {
                         @Override
-                        public void processFinish(String p) {
+                        public void processFinish(String output) {
                             loading.setVisibility(View.GONE);
                             swipeRefreshLayout.setRefreshing(false);
-                            if (p != null) {
-                                if (p.equals("0")) {
+                            if (output != null) {
+                                if (output.equals("0")) {
                                         finish();
                                     Toast.makeText(c, "لطفا مجددا وارد شوید", Toast.LENGTH_LONG).show();
                                     Fnc.clear_login(c);
                                     Fnc.go2(c, "Signup");
-                                } else if (!p.equals("noitem")) {
+                                } else if (!output.equals("noitem")) {
                                     try {
-                                        JSONObject json = new JSONObject(p);
+                                        JSONObject json = new JSONObject(output);
                                         JSONArray array = json.getJSONArray("rows");
 
                                         FolderList.clear();
