@@ -40,7 +40,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -1233,7 +1232,6 @@ public class New_Project extends AppCompatActivity implements Html.ImageGetter
             myintent.putExtra("dir","/" + file.getName());
             startActivity(myintent);
         }else{
-            MimeTypeMap.getSingleton();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             String type = Fnc.getMimeType(file.getAbsolutePath().toString());
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

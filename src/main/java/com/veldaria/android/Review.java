@@ -143,8 +143,6 @@ public class Review extends AppCompatActivity implements Html.ImageGetter, Snack
         MeyFont.set(c,tv_price,"sans",0);
         MeyFont.set(c,tv_rmode,"sans",0);
 
-        user.length();
-
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
