@@ -57,11 +57,7 @@ public class Splash extends AppCompatActivity implements GetSuppCont.OnCompleted
 
     private void go_2_main(final int sec, final Boolean newVerAvable) {
         new Thread() {
-            int i;
-
-            {
-                i = 0;
-            }
+            int i = 0;
 
             public void run() {
                 try {
