@@ -20,7 +20,6 @@ public class MeyFileProgress extends RelativeLayout {
 
     public MeyFileProgress(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        listener = this.listener;
         mInflater = LayoutInflater.from(context);
         c=context;
         init();

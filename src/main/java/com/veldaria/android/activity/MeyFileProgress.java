@@ -32,7 +32,6 @@ public class MeyFileProgress extends RelativeLayout {
     }
     public MeyFileProgress(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        listener = listener;
         mInflater = LayoutInflater.from(context);
         c = context;
         init();
